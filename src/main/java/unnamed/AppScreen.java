@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import javay.microedition.lcdui.MIDhack;
+
+/**
+ * Application context: reads the MIDlet description, version and info URL into properties and
+ * creates the theme and stream controller.
+ */
+public final class AppScreen extends UiContext {
+	
+	public StreamController streamController;
+	
+	public int width;
+	public int height;
+	
+	public AppScreen(MIDhack midhack, Display display, int _width, int _height, int state, int subState, boolean needsRedraw, String xmlPath) {
+		super(midhack,display,state,subState);
+		this.width = _width;
+		this.height = _height;
+		
+		// Properties are set only when a MIDlet is given; without one, getTitle shows whatever
+		// getProperty returns for the unset keys.
+		if (midhack!=null){
+			setProperty("jad.desc", midhack.getAppProperty("MIDlet-Description"));
+			setProperty("jad.version", midhack.getAppProperty("MIDlet-Version"));
+			setProperty("jad.info_url", midhack.getAppProperty("MIDlet-Info-URL"));
+		}
+		
+		{
+			super.textProvider=new LocalizedStrings();
+		}
+		this.needsRedraw = needsRedraw;
+		
+		// initCore runs first so that style is already set when the StreamController receives this
+		// context.
+		initCore();
+		initContent(xmlPath);
+	}
+	
+	public final void shutdown() {
+		streamController.stop();
+	}
+	
+	
+	public static boolean isAvailable() {
+		return true;
+	}
+	
+	
+	private void initContent(String xmlPath) {
+		streamController = new StreamController(this,xmlPath);
+		streamController.forceSocket=false;
+	}
+	
+	
+	private void initCore() {
+		style = new Theme(width,height);
+	}
+	
+	public final Widget createView(EventListener visual)
+	{
+		return new MainMenuScreen(this, visual);
+	}
+
+	
+	/**
+	 * Each entry ends in a blank line; "jad.email" is never set in this class.
+	 */
+	public final String getTitle() {
+				String title = "";
+				title=title+getProperty("jad.desc")+"\n\n";
+				
+				title=title+"Version: "+getProperty("jad.version")+"\n\n";
+				title=title+"Web: "+getProperty("jad.info_url")+"\n\n";
+				
+				title=title+"Help: "+getProperty("jad.email")+"\n\n";
+		
+		return title;
+	}
+	
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class EscapedText {
+    public String text;
+    public String tag;
+
+    public final void setText(String value) {
+        this.text = EscapedText.unescape(value);
+    }
+
+    // drops every backslash from the text
+    public static final String unescape(String value) {
+        StringBuffer buffer = new StringBuffer();
+        int start = 0;
+        for(int index = value.indexOf(92, start); index != -1; start = index + 1, index = value.indexOf(92, start)) {
+            buffer.append(value.substring(start, index));
+        }
+
+        // start stays 0 only when no backslash was found.
+        if(start == 0) {
+            return value;
+        }
+
+        buffer.append(value.substring(start));
+        return buffer.toString();
+    }
+}

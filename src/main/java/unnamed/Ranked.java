@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Items that expose an integer rank and a pairwise comparison.
+ */
+public interface Ranked
+{
+	public int		getRank();
+	public boolean	isBetterThan(final Ranked against);
+}

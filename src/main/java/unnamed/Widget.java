@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for screens, holding the navigator, the drawing context, the enabled flag and display
+ * strings. The strings default to empty, never null.
+ */
+public abstract class Widget implements Widget2
+{
+    public            UiContext screen;
+    public            EventListener navigator;
+    public boolean enabled = false;
+    public      String  title = "", subtitle = "", leftLabel = "", rightLabel = "",
+            hint = "";
+
+    public Widget(final EventListener navigator, final UiContext screen) {
+        this.navigator = navigator;
+        this.screen = screen;
+    }
+
+    public void          setEnabled(final boolean enabled) { this.enabled = enabled; }
+    public void          setTitles(final String title, final String subtitle) { this.title = title; this.subtitle = subtitle; }
+    public void          setHint(final String hint) { this.hint = hint; }
+    /**
+     * Setting labels clears both titles, so a widget shows either labels or titles.
+     */
+    public void          setLabels(final String leftLabel, final String rightLabel) { this.leftLabel = leftLabel; this.rightLabel = rightLabel; this.subtitle = title = ""; }
+    public void          onShow() {}
+    public abstract boolean    acceptsKey(final int key);
+    public abstract void render(final Graphics gr);
+    public abstract void onKey(final int key);
+    public abstract void onPointer(final int id, final int n);
+    public abstract void onMessage(final String message);
+}
