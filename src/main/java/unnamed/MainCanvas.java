@@ -114,7 +114,7 @@ implements ScreenHost, EventListener {
 	}
 
 	/** Handle a key by passing it to the screen's key handler. */
-	public synchronized void KeyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
 
 		// Key code -11 is treated as the right soft key. The game action was already taken from
@@ -199,7 +199,7 @@ implements ScreenHost, EventListener {
 			}
 			repaint();
 		} catch (Exception ex) {
-			throw new RuntimeException("KeyPressed: " + ex.toString());
+			throw new RuntimeException("keyPressed: " + ex.toString());
 		}
 	}
 
@@ -240,8 +240,8 @@ implements ScreenHost, EventListener {
 		noticeBox.addChild(lbl);
 
 		// top right corner
-		noticeBox.x = rootLayout.width - margin - noticeBox.width;
-		noticeBox.y = margin;
+		noticeBox.posX = rootLayout.width - margin - noticeBox.width;
+		noticeBox.posY = margin;
 		noticeBox.layout();
 
 		noticeTimer = new Timer();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * (section, item): 0 is the banner, 1 the menu cells, 2 the slider, and -1 means nothing is
  * focused yet.
  */
-public final class MainMenuScreen extends Widget {
+public final class MainMenuScreen extends Widget implements Skin {
 	private int section = -1;
 	private int item = -1;
 	private Widget3 bannerGroup;
@@ -35,7 +35,7 @@ public final class MainMenuScreen extends Widget {
 	private int cellCount;
 	
 	public MainMenuScreen(UiContext screen, EventListener fn) {
-		super(screen, fn);
+		super(fn, screen);
 		// The returned font is discarded; initUi takes the font from the theme.
 		Font.getFont(0, 1, 8);
 		this.cellCount = 5;			
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends Widget {
 		return 20;	
 	}
 	
-	public final boolean advanceBanner() {
+	public final boolean isFinished() {
 		Object cval;
 		if((cval = this.screen.getProperty("main.banner_item")) != null) {
 			if(cval instanceof AnimationPlayer) {
@@ -137,9 +137,9 @@ public final class MainMenuScreen extends Widget {
 							break;
 						case 2:
 							// The slider value is kept in 0..10; event 5 carries the new value.
-							if(this.acceptsKey(this.optionSlider.filledStars - 1)) {
+							if(this.acceptsKey(this.optionSlider.rating - 1)) {
 								g = true;
-								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.filledStars));
+								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
 					}
 					break;
@@ -151,9 +151,9 @@ public final class MainMenuScreen extends Widget {
 							}
 							break;
 						case 2:
-							if(this.acceptsKey(this.optionSlider.filledStars + 1)) {
+							if(this.acceptsKey(this.optionSlider.rating + 1)) {
 								g = true;
-								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.filledStars));
+								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
 					}
 					break;
@@ -255,8 +255,8 @@ public final class MainMenuScreen extends Widget {
 	 */
 	public final boolean acceptsKey(int stars) {
 			if(this.optionSlider != null && stars >= 0 && stars <= 10) {
-				if(stars != this.optionSlider.filledStars) {
-					this.optionSlider.filledStars = stars;
+				if(stars != this.optionSlider.rating) {
+					this.optionSlider.rating = stars;
 					return true;
 				}
 				return false;
@@ -423,9 +423,9 @@ public final class MainMenuScreen extends Widget {
 	}
 	
 	private void setAdVisible(boolean visible) {
-		boolean current = this.adBanner.selected;
+		boolean current = this.adBanner.bordered;
 		// The popup appears only when the banner turns selected, not when it stays selected.
-		if((this.adBanner.selected = visible) && !current) {
+		if((this.adBanner.bordered = visible) && !current) {
 			this.showPopup(this.adBanner, "Объявление");
 		}
 		
@@ -532,8 +532,8 @@ public final class MainMenuScreen extends Widget {
 	}
 	
 	private void setSoundOn(boolean on) {
-		boolean current = this.optionSlider.selected;
-		if((this.optionSlider.selected = on) && !current) {
+		boolean current = this.optionSlider.focused;
+		if((this.optionSlider.focused = on) && !current) {
 			this.showPopup(this.optionSlider, "Звук");
 		}
 		
@@ -634,7 +634,7 @@ public final class MainMenuScreen extends Widget {
 				if(this.section != 2) {
 					this.selectCell(2, 0);
 				}else if(this.acceptsKey(this.optionSlider.starAt(star))) {
-					this.navigator.onEvent(this, 5, new Integer(this.optionSlider.filledStars));
+					this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 				}
 				
 				return true;

@@ -8,10 +8,10 @@ public final class NavigationStack {
     /**
      * Walks backwards so that removing an element does not skip the next one.
      */
-    public final void removeMatching(Screen screen) {
+    public final void removeMatching(IntHolder screen) {
         int index;
         for(index = this.items.size() - 1; index >= 0; --index) {
-            Screen item = (Screen)this.items.elementAt(index);
+            IntHolder item = (IntHolder)this.items.elementAt(index);
             if(item.sameValue(screen)) {
                 this.items.removeElementAt(index);
             }
@@ -22,9 +22,9 @@ public final class NavigationStack {
         return this.items.size();
     }
 
-    public final Screen peek() {
+    public final IntHolder peek() {
         if(this.items.size() > 0) {
-            return (Screen)this.items.lastElement();
+            return (IntHolder)this.items.lastElement();
         }
 
         return null;
@@ -44,8 +44,8 @@ public final class NavigationStack {
     /**
      * A screen equal to the current top is not pushed again. Returns the new size.
      */
-    public final int push(Screen screen) {
-        if((this.items.size() == 0) || (!((Screen)this.items.lastElement()).sameValue(screen))) {
+    public final int push(IntHolder screen) {
+        if((this.items.size() == 0) || (!((IntHolder)this.items.lastElement()).sameValue(screen))) {
             this.items.addElement(screen);
         }
 

@@ -55,12 +55,12 @@ public final class StreamController implements PlayerListener {
         this.host = appScreen;
         this.url = streamUrl;
         this.session = new Session();
-        this.session.start();
+        this.session.open();
     }
 
     public final void stop() {
         shutdownThreads();
-        this.session.finish();
+        this.session.close();
     }
 
     /**
@@ -82,8 +82,8 @@ public final class StreamController implements PlayerListener {
 
     public final void reportStats() {
         this.bytesRead = 0;
-        this.session.reset();
-        this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalBytes)).append("(Всего)").toString());
+        this.session.resetTime();
+        this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalTime)).append("(Всего)").toString());
     }
 
     public final void start2() {
@@ -98,7 +98,7 @@ public final class StreamController implements PlayerListener {
     }
 
     public final void checkAndRestart() {
-        if (this.session.currentItem.isEmpty()) {
+        if (this.session.current.isEmpty()) {
             updateSessionInfo();
         }
     }
@@ -112,7 +112,7 @@ public final class StreamController implements PlayerListener {
         if (this.runningFlag.isSignaled() || this.stopRequested.isSignaled()) {
             return;
         }
-        ItemRecord currentItem = this.session.currentItem;
+        ItemRecord currentItem = this.session.current;
         if (currentItem != null && (subtitle = currentItem.subtitle) != null && subtitle.length() > 0) {
             startPlayback(subtitle);
         }
@@ -125,7 +125,7 @@ public final class StreamController implements PlayerListener {
         // take() blocks until the producer queues one or a null marker arrives, and null leaves no
         // current player.
         if ("endOfMedia".equals(event)) {
-            if (((MainScreen) this.host).paused) {
+            if (this.host.paused) {
                 // Drops closeQueue entries that a PlayerItem for this player ranks itself better
                 // than.
                 this.closeQueue.removeMatching(new PlayerItem(player));
@@ -169,7 +169,7 @@ public final class StreamController implements PlayerListener {
         this.volume = volume;
         // With the paused flag, only the oldest started player, at the head of closeQueue, is
         // adjusted. Players started later read this.volume in runPlayerLoop.
-        if (((MainScreen) this.host).paused) {
+        if (this.host.paused) {
             if (this.runningFlag.isSignaled()) {
                 PlayerItem playerItem = (PlayerItem) this.closeQueue.peek();
                 if (playerItem != null) {
@@ -197,7 +197,7 @@ public final class StreamController implements PlayerListener {
 
     /**
      * Only ${WIDTH} is substituted; any other ${name} is dropped. Example: "a${WIDTH}b" becomes
-     * "a", then textWidth(200), then "b".
+     * "a", then the screen width, then "b".
      */
     private String replaceMacros(String text) {
         int segmentStart;
@@ -215,7 +215,7 @@ public final class StreamController implements PlayerListener {
                 break;
             }
             if ("WIDTH".equals(text.substring(indexOf + 2, cursor))) {
-                stringBuffer.append(this.host.getDisplayInfo().textWidth(200));
+                stringBuffer.append(this.host.getStyle().getValue(200));
             }
             cursor++;
         }
@@ -312,7 +312,7 @@ public final class StreamController implements PlayerListener {
     }
 
     private void parseUrl(String url) {
-        this.urlParts = HttpUtil.splitUrl(url);
+        this.urlParts = HttpUtil.parseUrl(url);
         // Index 1 is the host, 2 the port and 3 the path, as connectHttp uses them. An empty port
         // becomes "80".
         if ("".equals(this.urlParts[2])) {
@@ -478,8 +478,8 @@ public final class StreamController implements PlayerListener {
         long currentTimeMillis = System.currentTimeMillis();
         // Chunks start at 12 s of audio (16 s with the paused flag) and grow to at most 40 s (90
         // s), capped at 524288 bytes. At 16000 bytes/s: 192000 to start, 640000 capped to 524288.
-        int chunkSize = Math.min((((MainScreen) this.host).paused ? 16 : 12) * this.bytesPerSecond, 524288);
-        int maxChunkSize = Math.min((((MainScreen) this.host).paused ? 90 : 40) * this.bytesPerSecond, 524288);
+        int chunkSize = Math.min((this.host.paused ? 16 : 12) * this.bytesPerSecond, 524288);
+        int maxChunkSize = Math.min((this.host.paused ? 90 : 40) * this.bytesPerSecond, 524288);
         // Holds the bytes past the last whole frame, which are copied to the front of the next
         // chunk. It is sized from bytesPerSecond on entry.
         byte[] carry = new byte[this.bytesPerSecond];
@@ -533,7 +533,7 @@ public final class StreamController implements PlayerListener {
             currentTimeMillis = now;
             // The first chunk goes straight into a player. Later chunks, or every chunk with the
             // paused flag, are queued.
-            if (((MainScreen) this.host).paused || this.currentPlayer != null) {
+            if (this.host.paused || this.currentPlayer != null) {
                 this.bufferQueue.enqueue(new CacheEntry(chunk, frameBytes));
                 this.pendingBytes = 0;
                 int totalBuffered = getTotalBuffered();
@@ -615,12 +615,12 @@ public final class StreamController implements PlayerListener {
                     outputStream.write(request.getBytes());
                     outputStream.flush();
                     inputStream = streamConnection.openInputStream();
-                    Vector statusLine = HttpUtil.readResponse(inputStream);
-                    this.headers = HttpUtil.readHeaders(inputStream);
+                    Vector statusLine = HttpUtil.readWords(inputStream);
+                    this.headers = HttpUtil.parseHeaders(inputStream);
                     log(new StringBuffer().append("headers: ").append(this.headers).toString());
                     log(new StringBuffer().append("response: ").append(statusLine).toString());
                     String statusCode = (String) statusLine.elementAt(1);
-                    HttpUtil.checkStatusCode(statusCode);
+                    HttpUtil.checkResponseCodeText(statusCode);
                     location = (String) this.headers.get("location");
                     isRedirect = statusCode.equals("302") && location != null;
                 } else {
@@ -724,7 +724,7 @@ public final class StreamController implements PlayerListener {
         producerThread.start();
         // The consumer and player threads exist only with the paused flag; signalStop and
         // cleanupAll rely on the same condition.
-        if (((MainScreen) this.host).paused) {
+        if (this.host.paused) {
             Thread consumerThread = new Thread() {
                 public final void run() {
                     try {
@@ -822,7 +822,7 @@ public final class StreamController implements PlayerListener {
         // Done flags are cleared before runningFlag, so cleanupAll waits for a fresh signal from
         // each thread.
         this.producerDone.setSignaled(false);
-        if (((MainScreen) this.host).paused) {
+        if (this.host.paused) {
             this.consumerDone.setSignaled(false);
             this.playerDone.setSignaled(false);
         }
@@ -835,7 +835,7 @@ public final class StreamController implements PlayerListener {
         // Order matters. Wait for the producer, wake the consumer with a null marker, clear
         // leftover chunks, then wake the player thread before closing the remaining players.
         SignalFlag.awaitSignal(this.producerDone);
-        if (((MainScreen) this.host).paused) {
+        if (this.host.paused) {
             this.bufferQueue.enqueue(null);
             SignalFlag.awaitSignal(this.consumerDone);
             this.bufferQueue.clear();
@@ -871,12 +871,12 @@ public final class StreamController implements PlayerListener {
     }
 
     private boolean updateSessionInfo() {
-        String rawUrl = this.config.getCurrentGroup().name;
-        String rawUrl2 = this.config.getCurrentChannel().name;
-        String rawUrl3 = this.config.getCurrentChannel().subtitle;
+        String rawUrl = this.config.getCurrentGroup().title;
+        String rawUrl2 = this.config.getCurrentChannel().text;
+        String rawUrl3 = this.config.getCurrentChannel().tag;
         ItemRecord itemRecord = new ItemRecord(rawUrl2, rawUrl3, rawUrl, 0);
         Session session = this.session;
-        return session.startItem(itemRecord);
+        return session.setCurrent(itemRecord);
     }
 
     private void addBytesRead(long numBytes) {
@@ -885,9 +885,9 @@ public final class StreamController implements PlayerListener {
         long hash = this.bytesRead / this.bitrate;
         this.bytesRead += numBytes;
         long hash2 = this.bytesRead / this.bitrate;
-        this.session.addBytes(numBytes);
+        this.session.addTime(numBytes);
         if (hash != hash2) {
-            this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalBytes)).append("(Всего)").toString());
+            this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalTime)).append("(Всего)").toString());
         }
     }
 
@@ -911,14 +911,14 @@ public final class StreamController implements PlayerListener {
     private void detectSupport() {
         // The probe runs only while the stored count is 0. After that, the paused flag is true
         // exactly when the count is 1.
-        if (this.session.playerCount == 0) {
-            byte[] resource = (byte[]) this.host.getResource("main.mp3_test_data");
+        if (this.session.mode == 0) {
+            byte[] resource = (byte[]) this.host.getProperty("main.mp3_test_data");
             // Probes once whether two players can run at the same time
             Mp3Player mp3Player = new Mp3Player(resource);
-            mp3Player.probe();
-            this.session.setPlayerCount(mp3Player.active ? 1 : 2);
+            mp3Player.waitForEnd();
+            this.session.setMode(mp3Player.active ? 1 : 2);
         }
-        ((MainScreen) this.host).paused = this.session.playerCount == 1;
-        log(((MainScreen) this.host).paused ? "supports two players" : "supports one player");
+        this.host.paused = this.session.mode == 1;
+        log(this.host.paused ? "supports two players" : "supports one player");
     }
 }

@@ -8,11 +8,11 @@ import java.util.Calendar;
  */
 public final class TimeStampUpdater
 implements Runnable {
-    private TimeCallback callback;
+    private EventListener callback;
     private boolean use24Hour;
     public String timeText;
 
-    public TimeStampUpdater(TimeCallback callback, boolean use24Hour) {
+    public TimeStampUpdater(EventListener callback, boolean use24Hour) {
         this.callback = callback;
         this.use24Hour = use24Hour;
         this.updateTime();

@@ -19,7 +19,7 @@ public final class VolumePlayer implements PlayerListener {
      * Only the first sound.size bytes of sound.data are played. The player is realized before its
      * controls are requested.
      */
-    public VolumePlayer(PlayerListener listener, SoundData sound, int volume)
+    public VolumePlayer(PlayerListener listener, CacheEntry sound, int volume)
         throws MediaException, IOException {
         this.dataStream = new ByteArrayInputStream(sound.data, 0, sound.size);
         sound.releaseData();

@@ -72,7 +72,7 @@ public final class VrPresenter implements EventListener {
 
         frame.setListener(this);
 
-        engine = _context.content;
+        engine = _context.streamController;
         engine.listener = this;
         getMainScreen();
 
@@ -140,7 +140,7 @@ public final class VrPresenter implements EventListener {
                 case 3: {
                     channelData = engine.getConfig();
                     storage = engine.getSession();
-                    engine.finishInit();
+                    engine.checkAndRestart();
                     if (isVersionCompatible(channelData.version)) {
                         updateTitleFromStorage();
                         frame.showInfo("Готово");
@@ -161,7 +161,7 @@ public final class VrPresenter implements EventListener {
                 }
                 case 5: {
                     getMainScreen();
-                    mainScreen.showError((String) _aObject);
+                    mainScreen.onMessage((String) _aObject);
                     frame.showInfo("Ошибка");
                     frame.setFullScreen(false);
                     if (attentionList != null) {
@@ -180,7 +180,7 @@ public final class VrPresenter implements EventListener {
                 }
                 case 8: {
                     getMainScreen();
-                    fContext.setValue("main.banner_item", _aObject);
+                    fContext.setProperty("main.banner_item", _aObject);
                     mainScreen.onShow();
                     break;
                 }
@@ -270,14 +270,14 @@ public final class VrPresenter implements EventListener {
         ItemRecord entry = new ItemRecord(name, address, "", 0);
         switch (action) {
             case 7004: {
-                storage.add(entry);
+                storage.addFavorite(entry);
                 refreshFavorites();
                 ((ChannelListState) currentScreen).setSelectedIndex(0);
                 return;
             }
             case 7005: {
                 int sel = ((ChannelListState) currentScreen).selectedIndex;
-                storage.insert(entry, sel);
+                storage.setFavorite(entry, sel);
                 refreshFavorites();
                 ((ChannelListState) currentScreen).setSelectedIndex(sel);
                 return;
@@ -310,7 +310,7 @@ public final class VrPresenter implements EventListener {
     }
 
     private void resetToChannels() {
-        history.rewindTo(new IntHolder(2));
+        history.removeMatching(new IntHolder(2));
         history.pop();
         IntHolder holder = history.peek();
         Integer value;
@@ -346,10 +346,10 @@ public final class VrPresenter implements EventListener {
         _menu.setCommandEnabled(2001, mainLoaded);
         if (_menu.getName().equals("fav")) {
             int index = ((ChannelListState) currentScreen).selectedIndex;
-            ItemRecord entry = storage.getItem(index);
+            ItemRecord entry = storage.getFavorite(index);
             boolean hasItem = entry != null;
             boolean noUrl = entry != null && entry.hasNoAddress();
-            boolean hasMultiple = storage.size() > 1;
+            boolean hasMultiple = storage.getCount() > 1;
 
             _menu.setCommandEnabled(2018, noUrl);
             _menu.setCommandEnabled(2016, hasItem);
@@ -371,7 +371,7 @@ public final class VrPresenter implements EventListener {
                 int selectedIndex = ((ChannelListState) currentScreen).selectedIndex;
                 Hashtable params2 = new Hashtable();
                 putInt(params2, 6000, 7005);
-                ItemRecord target = storage.getItem(selectedIndex);
+                ItemRecord target = storage.getFavorite(selectedIndex);
                 putString(params2, 6008, target.name);
                 putString(params2, 6009, target.subtitle);
                 parent.onEvent(this, 7, params2);
@@ -379,7 +379,7 @@ public final class VrPresenter implements EventListener {
             }
             case 2016: {
                 int selectedIndex = ((ChannelListState) currentScreen).selectedIndex;
-                if (storage.remove(selectedIndex)) {
+                if (storage.removeFavorite(selectedIndex)) {
                     refreshFavorites();
 
                     --selectedIndex;
@@ -468,9 +468,9 @@ public final class VrPresenter implements EventListener {
                     }
                     if (fState == 7) {
                         stopPlayback();
-                        storage.select(selectedIndex);
+                        storage.selectFavorite(selectedIndex);
                         updateTitleFromStorage();
-                        storage.commit();
+                        storage.saveIfDirty();
                         goBack();
                         reconnect();
                         return;
@@ -621,13 +621,13 @@ public final class VrPresenter implements EventListener {
     }
 
     private void showFavorites() {
-        currentScreen = new ChannelListState(fContext, this, storage.getNames());
+        currentScreen = new ChannelListState(fContext, this, storage.getLabels());
         showFavoritesMenu();
         frame.setIndex(2012);
     }
 
     private void refreshFavorites() {
-        currentScreen = new ChannelListState(fContext, this, storage.getNames());
+        currentScreen = new ChannelListState(fContext, this, storage.getLabels());
         frame.setCommandHandler(currentScreen);
     }
 
@@ -671,7 +671,7 @@ public final class VrPresenter implements EventListener {
     }
 
     private void clearStorage() {
-        storage.flush();
+        storage.addCurrent();
         frame.setIndex(1008);
     }
 

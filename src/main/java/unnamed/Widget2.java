@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen that MainCanvas drives: keys, pointer, painting and the once-a-second tick.
+ */
+public interface Widget2 {
+
+	boolean isFinished();
+
+	void onKey(int action);
+
+	void render(Graphics g);
+
+	void onPointer(int x, int y);
+
+	void onEnter();
+
+	void onTick(int y);
+}
