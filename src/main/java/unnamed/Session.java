@@ -54,8 +54,11 @@ public final class Session {
         totalTime = 0;
     }
 
+    /**
+     * Adds a copy, so the favourite gets a record of its own rather than sharing record 3.
+     */
     public final void addCurrent() {
-        addFavorite(current);
+        addFavorite(new ItemRecord(current.name, current.subtitle, current.address, 0));
     }
 
     /**
@@ -212,12 +215,13 @@ public final class Session {
     }
 
     /**
-     * Keeps the given object itself as current and writes it to record 3. Returns true even if
-     * that write fails.
+     * Keeps a copy as current, so a favourite's rank is not turned into 3, and writes it to
+     * record 3. Returns true even if that write fails.
      */
     public final boolean setCurrent(ItemRecord item) {
         if (!current.sameAs(item)) {
-            current = item;
+            current = new ItemRecord();
+            current.copyFrom(item);
 
             try {
                 writeCurrent();
