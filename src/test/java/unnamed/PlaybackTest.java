@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class PlaybackTest {
@@ -25,5 +29,99 @@ public class PlaybackTest {
         } finally {
             rig.exit();
         }
+    }
+
+    @Test
+    public void onePlayerModeChainsPlayersOnEndOfMedia() throws Exception {
+        Rig rig = Rig.start(true);
+        rig.session().setMode(2);
+        rig.exit();
+        Rig again = Rig.start(false);
+        try {
+            assertTrue(again.log().contains("supports one player"));
+            again.key('1');
+            again.awaitNotice("Звук", 20000);
+            Rig.await(() -> again.log().toString().contains("S: New player"), 20000);
+            again.key('2');
+            Rig.await(() -> again.log().contains("N: producer thread ended"), 10000);
+        } finally {
+            again.exit();
+        }
+    }
+
+    @Test
+    public void followsARedirectToTheStation() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            pick(rig, 1, 1);
+            rig.awaitNotice("Звук", 30000);
+            String log = rig.log().toString();
+            assertTrue(log, log.indexOf("GET /moved") >= 0 && log.indexOf("GET /moved") < log.indexOf("GET /live"));
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void deadUrlShowsTheError() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            pick(rig, 1, 2);
+            rig.awaitNotice("Ошибка", 20000);
+            assertTrue(rig.mainText(), rig.mainText().startsWith("http session: java.io.IOException: server response: 404"));
+            assertTrue(rig.log().toString().contains("server response: 404"));
+            rig.awaitNotice("Готово", 10000);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void volumeSliderSetsThePlayersVolumeAndTheDataCounterResets() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            rig.key('1');
+            rig.awaitNotice("Звук", 30000);
+            rig.action(Canvas.DOWN);
+            rig.action(Canvas.DOWN);
+            rig.action(Canvas.RIGHT);
+            assertEquals(60, rig.engine.volume);
+            assertTrue(rig.log().toString().contains("volume: 60"));
+            Rig.await(() -> rig.mainScreen().hint.matches("Данные:\\d+kb\\(Сессия\\) /\\d+kb\\(Всего\\)"), 20000);
+            rig.key('2');
+            rig.awaitNotice("Готово", 10000);
+            rig.command("Сброс данных счетчика");
+            assertEquals("Данные:0kb(Сессия) /0kb(Всего)", rig.mainScreen().hint);
+            assertEquals(0, rig.session().totalTime);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void test1PlaysEveryChannelAndListsThoseThatDidNotStart() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            rig.keys("04339");
+            rig.command("Test1");
+            Rig.await(() -> rig.log().contains("Channels demanding attention:"), 150000);
+            List<String> log = rig.log();
+            assertEquals(Rig.list("Channels demanding attention:", "Разное - Нет станции"), log);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    /** Группы каналов, then the group, then the channel, then Выбрать. */
+    private static void pick(Rig rig, int group, int channel) throws Exception {
+        rig.key('3');
+        for (int i = 0; i < group; i++) {
+            rig.action(Canvas.DOWN);
+        }
+        rig.action(Canvas.FIRE);
+        for (int i = 0; i < channel; i++) {
+            rig.action(Canvas.DOWN);
+        }
+        rig.action(Canvas.FIRE);
     }
 }

@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class ConfigTest {
+
+    @Test
+    public void configLoadsFromAResourceByAFileUrl() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            AppScreen context = new AppScreen(null, null, 176, 220, -6, -7, false, "file://channels.xml");
+            List<Integer> events = Collections.synchronizedList(new ArrayList<>());
+            context.streamController.listener = (source, type, data) -> events.add(type);
+            context.streamController.start2();
+            Rig.await(() -> events.contains(3), 10000);
+            ChannelData config = context.streamController.getConfig();
+            assertEquals(Rig.list("Файл"), Rig.list(config.getGroupNames()));
+            assertEquals(Rig.list("Один", "Два"), Rig.list(config.getChannelNames(0)));
+            assertEquals("http://127.0.0.1:1/a", config.getCurrentChannel().tag);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void groupThenChannelThenSelectPlaysItThroughThePlaylist() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            rig.key('3');
+            rig.action(Canvas.DOWN);
+            rig.action(Canvas.FIRE);
+            assertEquals(Rig.list("Плейлист", "Переход", "Нет станции"), rig.listRows());
+            rig.command("Выбрать");
+            assertTrue(rig.screen() instanceof MainMenuScreen);
+            assertEquals("Плейлист", rig.session().current.name);
+            assertTrue(rig.mainText().startsWith("Разное: Плейлист\n"));
+            rig.awaitNotice("Звук", 30000);
+            List<String> log = rig.log();
+            int pls = log.indexOf("N: opening http://radio.stream.example/list.pls");
+            assertTrue(pls >= 0);
+            assertEquals("N: opening socket://127.0.0.1:" + Rig.port, log.get(pls + 3));
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void channelsThenSelectPlaysThroughHttpConnection() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            rig.key('4');
+            rig.action(Canvas.DOWN);
+            rig.action(Canvas.FIRE);
+            assertEquals("Прокси", rig.session().current.name);
+            rig.awaitNotice("Звук", 30000);
+            assertTrue(rig.log().contains("N: opening http://radio.stream.example/jazz"));
+            assertTrue(rig.log().toString().contains("N: response: 200"));
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void bannerIsShownAtItsSizeAnimatesAndFireOpensItsLink() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            AnimationPlayer banner = (AnimationPlayer) ((AppScreen) Rig.get(rig.presenter, "fContext")).getProperty("main.banner_item");
+            assertEquals(3, banner.frames.frames.size());
+            OutlinedPanel panel = (OutlinedPanel) Rig.get(rig.mainScreen(), "adBanner");
+            assertEquals(Rig.list("176", "24"), Rig.list("" + panel.width, "" + panel.height));
+            Image first = banner.currentImage();
+            Rig.await(() -> banner.currentImage() != first, 3000);
+            rig.action(Canvas.UP);
+            rig.action(Canvas.UP);
+            assertTrue(panel.bordered);
+            rig.action(Canvas.FIRE);
+            Rig.await(() -> Rig.requests.toString().contains("http://www.app-config.example/promo"), 5000);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void failedConfigFetchShowsTheErrorAndTheProgramKeepsRunning() throws Exception {
+        Rig.stub();
+        Rig rig = null;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            closed.close();
+            rig = Rig.start(true, false);
+            rig.awaitNotice("Ошибка", 20000);
+        } finally {
+            System.setProperty("http.proxyPort", "" + Rig.port);
+        }
+        try {
+            assertTrue(rig.mainText(), rig.mainText().startsWith("Ошибка загрузки: java.net.ConnectException"));
+            rig.rightSoft();
+            Rig r = rig;
+            Rig.await(() -> Rig.get(r.midlet, "engine") == null, 10000);
+        } finally {
+            rig.exit();
+        }
+    }
+}
