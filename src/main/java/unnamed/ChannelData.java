@@ -70,7 +70,7 @@ public final class ChannelData {
 
         // The channel index is checked against whichever group is current after the switch; a
         // rejected g leaves the previous group current.
-        if (c >= 0 && c < curGroup.getItemCount() && channelIndex != c) {
+        if (curGroup != null && c >= 0 && c < curGroup.getItemCount() && channelIndex != c) {
             channelIndex = c;
             changed = true;
         }

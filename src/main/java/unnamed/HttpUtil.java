@@ -33,14 +33,16 @@ public final class HttpUtil {
 
     /**
      * Reads lines up to the first empty one, which is also returned at end of stream. Names are
-     * trimmed and lowercased, and values are trimmed.
+     * trimmed and lowercased, and values are trimmed. A line without a colon is skipped.
      */
     public static Hashtable parseHeaders(InputStream inputstream) throws IOException {
         Hashtable hashtable = new Hashtable(10);
         for (String s = readLine(inputstream); !"".equals(s); s = readLine(inputstream)) {
             int i = s.indexOf(':');
-            hashtable.put(s.substring(0, i).trim().toLowerCase(),
-                    s.substring(i + 1).trim());
+            if (i != -1) {
+                hashtable.put(s.substring(0, i).trim().toLowerCase(),
+                        s.substring(i + 1).trim());
+            }
         }
 
         return hashtable;

@@ -251,9 +251,9 @@ public final class Session {
     }
 
     /**
-     * Calling this a second time throws. With at least three records the stored data is read.
-     * Otherwise records 1, 2 and 3 are written in that order, because each write method adds its
-     * record only when the count is exactly 0, 1 or 2.
+     * Calling this a second time throws, unless the first call failed. With at least three records
+     * the stored data is read. Otherwise records 1, 2 and 3 are written in that order, because each
+     * write method adds its record only when the count is exactly 0, 1 or 2.
      */
     public final void open() {
         if (store != null) {
@@ -276,25 +276,32 @@ public final class Session {
             return;
 
         } catch (Exception e) {
-            // On any failure the whole store is deleted, and the session keeps its in-memory
-            // values.
+            // On any failure the whole store is closed and deleted, and the session keeps its
+            // in-memory values without a store.
             if (store != null) {
                 try {
+                    store.closeRecordStore();
                     RecordStore.deleteRecordStore("vradio");
                 } catch (Exception e2) {
                 }
+                store = null;
             }
             return;
         }
     }
 
     /**
-     * Flushes the index if needed, then always rewrites the header so totalTime and mode persist.
+     * Flushes the index if needed, then always rewrites the header so totalTime and mode persist,
+     * and closes the store.
      */
     public final void close() {
         saveIfDirty();
         try {
             writeHeader();
+        } catch (Exception e) {
+        }
+        try {
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }

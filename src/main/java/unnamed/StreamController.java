@@ -212,6 +212,8 @@ public final class StreamController implements PlayerListener {
             stringBuffer.append(text.substring(segmentStart, indexOf));
             cursor = text.indexOf("}", indexOf);
             if (cursor == -1) {
+                // An unclosed macro is kept as it is.
+                segmentStart = indexOf;
                 break;
             }
             if ("WIDTH".equals(text.substring(indexOf + 2, cursor))) {
@@ -268,7 +270,9 @@ public final class StreamController implements PlayerListener {
     }
 
     private void loadFromResource() {
-        parseStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(this.url.substring(7)).toString()));
+        InputStream stream = getClass().getResourceAsStream(new StringBuffer().append("/").append(this.url.substring(7)).toString());
+        parseStream(stream);
+        closeAll(null, null, stream, null);
         this.initialized = true;
         if (this.listener != null) {
             this.listener.onEvent(this, 3, null);
@@ -333,13 +337,15 @@ public final class StreamController implements PlayerListener {
                     this.currentUrl = this.url;
                     break;
             }
+            HttpConnection httpConnection = null;
+            InputStream stream = null;
             try {
                 parseUrl(this.currentUrl);
                 log(new StringBuffer().append("opening HTTP for ").append(this.currentUrl).toString());
-                HttpConnection httpConnection = (HttpConnection) Connector.open(this.currentUrl);
+                httpConnection = (HttpConnection) Connector.open(this.currentUrl);
                 int responseCode = httpConnection.getResponseCode();
                 if (responseCode == 200) {
-                    InputStream stream = httpConnection.openInputStream();
+                    stream = httpConnection.openInputStream();
                     // Only the URL suffix decides whether the body is gunzipped.
                     if (this.currentUrl.endsWith(".gz") || this.currentUrl.endsWith(".compressed")) {
                         stream = new GzipStream(stream);
@@ -352,12 +358,13 @@ public final class StreamController implements PlayerListener {
                             loadData(stream);
                             break;
                     }
-                    stream.close();
                 }
                 log("Загружен");
             } catch (Exception e) {
                 logError("Ошибка загрузки", e);
                 return;
+            } finally {
+                closeAll(null, httpConnection, stream, null);
             }
             Log.checkNotNull(this.listener, "fListener");
             Log.checkNotNull(this.listener, "fBootManager");
@@ -418,8 +425,11 @@ public final class StreamController implements PlayerListener {
     private void startStream() {
         Log.enterContext("N");
         parseUrl(this.currentUrl);
-        // URLs ending in ".txt" return without opening a connection.
+        // URLs ending in ".txt" stop without opening a connection; producerDone is signaled for
+        // cleanupAll as on an error.
         if (this.currentUrl.endsWith(".txt")) {
+            stopWithCleanup();
+            SignalFlag.signal(this.producerDone);
             return;
         }
         connectHttp(0);
@@ -781,6 +791,7 @@ public final class StreamController implements PlayerListener {
                 // Started players are kept for volume changes and are closed in cleanupAll.
                 this.closeQueue.enqueue(playerItem);
             } catch (Exception e2) {
+                playerItem.close();
                 handleError("starting player", e2);
             }
             boolean shouldStop = false;
@@ -858,6 +869,8 @@ public final class StreamController implements PlayerListener {
         } else if (this.currentPlayer != null) {
             this.currentPlayer.release();
             this.currentPlayer = null;
+            // Wakes a take() in playerUpdate that still waits for this stream's next chunk.
+            this.bufferQueue.enqueue(null);
         }
         // Clearing stopRequested lets reconnect() start again.
         this.stopRequested.setSignaled(false);
@@ -871,6 +884,10 @@ public final class StreamController implements PlayerListener {
     }
 
     private boolean updateSessionInfo() {
+        // A config without groups or channels has no current channel to keep.
+        if (this.config.getCurrentChannel() == null) {
+            return false;
+        }
         String rawUrl = this.config.getCurrentGroup().title;
         String rawUrl2 = this.config.getCurrentChannel().text;
         String rawUrl3 = this.config.getCurrentChannel().tag;

@@ -26,14 +26,19 @@ public final class VolumePlayer implements PlayerListener {
         this.player = Manager.createPlayer(this.dataStream, "audio/mpeg");
         this.listener = listener;
         this.player.addPlayerListener(this);
-        this.player.realize();
-        this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
-        // If the device gives no VolumeControl, the volume argument is ignored.
-        if(this.volumeControl != null) {
-            this.volumeControl.setLevel(volume);
-        }
+        try {
+            this.player.realize();
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+            // If the device gives no VolumeControl, the volume argument is ignored.
+            if(this.volumeControl != null) {
+                this.volumeControl.setLevel(volume);
+            }
 
-        this.player.start();
+            this.player.start();
+        } catch(MediaException e) {
+            this.release();
+            throw e;
+        }
     }
 
     /**

@@ -7,6 +7,8 @@ import java.util.Vector;
 public final class VrPresenter implements EventListener {
 
     private boolean autoPlaying;
+    /** The Test1 thread that is running now; an older one stops at its next check. */
+    private volatile Thread autoPlayThread = null;
 
     public static int getInt(Hashtable _table, int _key) {
         Integer val = (Integer) _table.get(new Integer(_key));
@@ -685,6 +687,7 @@ public final class VrPresenter implements EventListener {
     private void toggleAutoPlay() {
         if (autoPlaying) {
             autoPlaying = false;
+            autoPlayThread = null;
             return;
         }
 
@@ -703,6 +706,7 @@ public final class VrPresenter implements EventListener {
             }
         };
 
+        autoPlayThread = t;
         t.start();
     }
 
@@ -711,6 +715,7 @@ public final class VrPresenter implements EventListener {
         String channel = null;
         Random rnd = new Random(System.currentTimeMillis());
         String[] groups = channelData.getGroupNames();
+        channelLog.removeAllElements();
 
         int offset = (rnd.nextInt() & 0xFFFF) % groups.length;
 
@@ -722,7 +727,7 @@ public final class VrPresenter implements EventListener {
 
             for (int i = 0; i < items.length; i++) {
 
-                if (!autoPlaying) {
+                if (autoPlayThread != Thread.currentThread()) {
                     break;
                 }
 
@@ -748,9 +753,14 @@ public final class VrPresenter implements EventListener {
                 }
             }
 
-            if (!autoPlaying) {
+            if (autoPlayThread != Thread.currentThread()) {
                 break;
             }
+        }
+
+        // a newer run has taken over and reports itself
+        if (autoPlayThread != null && autoPlayThread != Thread.currentThread()) {
+            return;
         }
 
         if (group != null && channel != null) {

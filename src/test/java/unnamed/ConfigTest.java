@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -27,6 +28,17 @@ public class ConfigTest {
             assertEquals(Rig.list("Файл"), Rig.list(config.getGroupNames()));
             assertEquals(Rig.list("Один", "Два"), Rig.list(config.getChannelNames(0)));
             assertEquals("http://127.0.0.1:1/a", config.getCurrentChannel().tag);
+
+            // a config without groups loads without an error, and nothing can be selected in it
+            AppScreen empty = new AppScreen(null, null, 176, 220, -6, -7, false, "file://empty.xml");
+            List<Integer> emptyEvents = Collections.synchronizedList(new ArrayList<>());
+            empty.streamController.listener = (source, type, data) -> emptyEvents.add(type);
+            empty.streamController.start2();
+            Rig.await(() -> emptyEvents.contains(3), 10000);
+            empty.streamController.checkAndRestart();
+            empty.streamController.setIndex(0);
+            assertFalse(emptyEvents.toString(), emptyEvents.contains(5));
+            assertEquals(0, empty.streamController.getConfig().getGroupNames().length);
         } finally {
             rig.exit();
         }

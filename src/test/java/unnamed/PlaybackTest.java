@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -42,8 +45,11 @@ public class PlaybackTest {
             again.key('1');
             again.awaitNotice("Звук", 20000);
             Rig.await(() -> again.log().toString().contains("S: New player"), 20000);
+            Rig.await(() -> threadsIn("StreamController", "playerUpdate") > 0, 30000);
             again.key('2');
             Rig.await(() -> again.log().contains("N: producer thread ended"), 10000);
+            // the finished player that waited for the next chunk is let go
+            Rig.await(() -> threadsIn("StreamController", "playerUpdate") == 0, 5000);
         } finally {
             again.exit();
         }
@@ -76,6 +82,31 @@ public class PlaybackTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void aTxtAddressStopsAtOnceAndPlayStartsAgain() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            rig.session().addFavorite(new ItemRecord("Текст", "http://radio.stream.example/now.txt", "", 0));
+            rig.key('5');
+            rig.action(Canvas.DOWN);
+            rig.command("Выбрать");
+            rig.awaitNotice("Буферизация", 5000);
+            Rig.await(() -> rig.notices.lastIndexOf("Готово") > rig.notices.indexOf("Буферизация"), 15000);
+            rig.key('1');
+            Rig.await(() -> rig.notices.lastIndexOf("Буферизация") > rig.notices.lastIndexOf("Готово"), 5000);
+            Rig.await(() -> rig.notices.lastIndexOf("Готово") > rig.notices.lastIndexOf("Буферизация"), 15000);
+        } finally {
+            rig.exit();
+        }
+    }
+
+    @Test
+    public void aHeaderLineWithoutAColonIsSkipped() throws Exception {
+        Hashtable<?, ?> headers = HttpUtil.parseHeaders(
+                new ByteArrayInputStream("icy-br: 32\r\nfolded\r\nIcy-MetaInt:8192\r\n\r\n".getBytes()));
+        assertEquals("{icy-br=32, icy-metaint=8192}", new java.util.TreeMap<>(headers).toString());
+    }
+
     @Test
     public void volumeSliderSetsThePlayersVolumeAndTheDataCounterResets() throws Exception {
         Rig rig = Rig.start(true);
@@ -104,12 +135,25 @@ public class PlaybackTest {
         try {
             rig.keys("04339");
             rig.command("Test1");
+            // keys count again once the first channel plays or fails
+            Rig.await(() -> rig.notices.contains("Звук") || rig.notices.contains("Ошибка"), 20000);
+            // off and on again: the first run stops when its sleep ends and only the second reports
+            rig.command("Test1");
+            rig.command("Test1");
+            Thread.sleep(30000);
+            assertEquals(1, threadsIn("VrPresenter", "runAutoPlay"));
             Rig.await(() -> rig.log().contains("Channels demanding attention:"), 150000);
             List<String> log = rig.log();
             assertEquals(Rig.list("Channels demanding attention:", "Разное - Нет станции"), log);
         } finally {
             rig.exit();
         }
+    }
+
+    /** How many threads are now inside this method of this class of the program. */
+    private static long threadsIn(String className, String method) {
+        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.stream(t)
+                .anyMatch(f -> f.getClassName().equals("unnamed." + className) && f.getMethodName().equals(method))).count();
     }
 
     /** Группы каналов, then the group, then the channel, then Выбрать. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -48,6 +50,26 @@ public class StartTest {
             assertEquals(total, again.session().totalTime);
             assertEquals("Прокси", again.session().current.name);
             assertEquals("Поток: Прокси\n", again.mainText().substring(0, 14));
+        } finally {
+            again.exit();
+        }
+    }
+
+    @Test
+    public void aStoreThatCannotBeReadIsDeletedAndTheProgramRunsOn() throws Exception {
+        Rig rig = Rig.start(true);
+        try {
+            // the favourite index names a record that is not there
+            ((RecordStore) Rig.get(rig.session(), "store")).setRecord(2, new byte[] {0, 0, 0, 1, 0, 0, 0, 99}, 0, 8);
+        } finally {
+            rig.exit();
+        }
+        Rig again = Rig.start(false);
+        try {
+            assertNull(Rig.get(again.session(), "store"));
+            String[] stores = RecordStore.listRecordStores();
+            assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("vradio"));
+            assertEquals(0, again.session().getCount());
         } finally {
             again.exit();
         }
