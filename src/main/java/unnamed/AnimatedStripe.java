@@ -41,9 +41,9 @@ extends Widget3 {
         g.setColor(this.accentColor);
         g.fillRect(this.posX, this.posY, this.width, 2);
         GfxUtil.drawGradientLine(g, this.capTileA, this.capTileB, this.posX, this.posY + 2, this.width, 12, false, false);
-        int tickX = this.scrollOffset;
+        int tickX = this.posX + this.scrollOffset;
         // Ticks are tickPeriod wide and repeat every 2*tickPeriod, starting at scrollOffset.
-        while(tickX < this.width) {
+        while(tickX < this.posX + this.width) {
             GfxUtil.drawGradientLine(g, this.tickTileA, this.tickTileB, tickX, this.posY + 2, this.tickPeriod, 12, false, false);
             tickX += this.tickPeriod * 2;
         }

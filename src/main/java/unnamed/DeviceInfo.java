@@ -1,6 +1,6 @@
 package unnamed;
 
-import javay.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Each value is looked up under several property names in order, and the first one present is

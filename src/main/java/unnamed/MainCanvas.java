@@ -3,10 +3,9 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-
-import javay.microedition.lcdui.Canvas;
 
 public final class MainCanvas
 extends Canvas
@@ -103,6 +102,14 @@ implements ScreenHost, EventListener {
 			animTimer.cancel();
 			animTimer = null;
 		}
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
+		if (noticeTimer != null) {
+			noticeTimer.cancel();
+			noticeTimer = null;
+		}
 	}
 
 	public int getGameAction(int keyCode) {
@@ -146,24 +153,22 @@ implements ScreenHost, EventListener {
 			}
 
 			// if this is a numeric key, and the menu is on screen, use the menu even if it doesn't have focus
-			if (isNumericKey(keyCode)) {
-				if (menu != null) {
-					if ((menuOpen == false)) {
-						// With the menu on screen but not open, LEFT and RIGHT game actions on
-						// numeric keys become '4' and '6'.
-						switch (action) {
-							case Canvas.LEFT:
-								keyCode = '4';
-								break;
-							case Canvas.RIGHT:
-								keyCode = '6';
-								break;
-						}
+			if (isNumericKey(keyCode) && menu != null) {
+				if ((menuOpen == false)) {
+					// With the menu on screen but not open, LEFT and RIGHT game actions on
+					// numeric keys become '4' and '6'.
+					switch (action) {
+						case Canvas.LEFT:
+							keyCode = '4';
+							break;
+						case Canvas.RIGHT:
+							keyCode = '6';
+							break;
 					}
-					if (menu.handleKey(keyCode)) {
-						menuOpen = false;
-						updateSoftKeyLabels();
-					}
+				}
+				if (menu.handleKey(keyCode)) {
+					menuOpen = false;
+					updateSoftKeyLabels();
 				}
 			}
 
@@ -528,16 +533,19 @@ implements ScreenHost, EventListener {
 			repaintTimer.cancel();
 			repaintTimer = null;
 			// Steps the stripe every 75 ms until stepExpand reports it gone, then clears it and
-			// repaints once more.
+			// repaints once more. A stripe shown again in the meantime is a new one and is left alone.
+			final AnimatedStripe leaving = overlay;
 			new Thread() {
 				public void run() {
-					while (overlay != null) {
+					while (overlay == leaving && leaving != null) {
 						try {
 							Thread.sleep(75);
 						} catch (Exception ignore) { }
 
-						if (overlay != null && overlay.stepExpand()) {
-							overlay = null;
+						synchronized (MainCanvas.this) {
+							if (overlay == leaving && leaving.stepExpand()) {
+								overlay = null;
+							}
 						}
 						repaint();
 					}
@@ -566,6 +574,10 @@ implements ScreenHost, EventListener {
 	/** Check for the secret code in keyCode, return true if the key was consumed. */
 	private boolean checkSecretCode(int keyCode) {
 		char typed = (char)keyCode;
+		// Any other key starts the matching over.
+		if (typed != secretCode[secretIndex]) {
+			secretIndex = 0;
+		}
 		if (typed == secretCode[secretIndex]) {
 			// yes, this is a secret code char
 			secretIndex++;

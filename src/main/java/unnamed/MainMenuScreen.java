@@ -179,8 +179,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 	public final void render(Graphics g) {
 		this.titleBar.paint(g);
 		this.bannerGroup.paint(g);
-		if(this.popup != null) {
-			this.popup.paint(g);
+		// The popup timer may clear the field meanwhile, so it is read once.
+		Widget3 popup = this.popup;
+		if(popup != null) {
+			popup.paint(g);
 		}
 	}
 	
@@ -617,6 +619,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 					}else{
 						this.selectCell(1, i);
 					}
+					return true;
 				}
 			}
 			

@@ -3,9 +3,8 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-
-import javay.microedition.lcdui.Canvas;
 
 /**
  * Full-screen splash with a turning spinner. initialized turns true once it has painted at its full

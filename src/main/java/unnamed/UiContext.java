@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
-import javay.microedition.lcdui.Canvas;
 import javay.microedition.lcdui.MIDhack;
 
 public class UiContext {

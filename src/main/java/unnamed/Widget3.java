@@ -348,8 +348,12 @@ public class Widget3 {
     /**
      * x and y are in the parent's coordinates. Children are tested before this widget's own
      * bounds, so the first child in list order that hits wins, even one lying outside this widget.
+     * A hidden widget and its children are never hit.
      */
     public final Widget3 findChildAt(int x, int y) {
+        if(!this.visible) {
+            return null;
+        }
         x -= this.posX;
         y -= this.posY;
         Enumeration items = this.children.elements();
@@ -377,6 +381,9 @@ public class Widget3 {
     }
 
     public final Widget3 findChildAtKind(int kind, int x, int y) {
+        if(!this.visible) {
+            return null;
+        }
         x -= this.posX;
         y -= this.posY;
         Enumeration items = this.children.elements();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +78,13 @@ public class PlaybackTest {
             assertTrue(rig.mainText(), rig.mainText().startsWith("http session: java.io.IOException: server response: 404"));
             assertTrue(rig.log().toString().contains("server response: 404"));
             rig.awaitNotice("Готово", 10000);
+            // a stripe shown again while the last one still leaves stays on screen
+            rig.canvas.setFullScreen(true);
+            rig.canvas.setFullScreen(false);
+            rig.canvas.setFullScreen(true);
+            Thread.sleep(300);
+            assertNotNull(Rig.get(rig.canvas, "overlay"));
+            rig.canvas.setFullScreen(false);
         } finally {
             rig.exit();
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -50,6 +51,12 @@ public class ScreensTest {
     public void codeUnlocksLogInfoAndTest1AndTheLogClears() throws Exception {
         Rig rig = Rig.start(true);
         try {
+            rig.leftSoft();
+            assertFalse(rig.menuRows().contains("Log"));
+            rig.rightSoft();
+            // another key starts the code over
+            rig.keys("04338");
+            rig.key('9');
             rig.leftSoft();
             assertFalse(rig.menuRows().contains("Log"));
             rig.rightSoft();
@@ -175,6 +182,21 @@ public class ScreensTest {
         } finally {
             rig.exit();
         }
+    }
+
+    @Test
+    public void aHiddenWidgetIsNotHitAndTheOneBelowIs() {
+        Widget3 stack = new Widget3();
+        Widget3 hidden = new Widget3();
+        Widget3 below = new Widget3();
+        for (Widget3 w : new Widget3[] {stack, hidden, below}) {
+            w.setSize(20, 20);
+        }
+        stack.addChild(hidden);
+        stack.addChild(below);
+        hidden.visible = false;
+        assertSame(below, stack.findChildAt(5, 5));
+        assertSame(below, stack.findChildAtKind(0, 5, 5));
     }
 
     private static void tap(Rig rig, Widget3 w) throws Exception {

@@ -97,9 +97,9 @@ public class VrMidlet extends MIDhack implements Runnable, EventListener {
 	}
 
 	public void startApp() throws MIDletStateChangeException {
-		// Runs only while engine and loader are both null, so a later startApp does not create a
-		// second splash screen or worker.
-		if (engine == null && loader == null) {
+		// Runs only until the worker exists, so a later startApp does not create a second splash
+		// screen or worker, even while the worker still waits for the splash.
+		if (worker == null) {
 			// Show the splash screen
 			splash = new TitleCanvas();
 			Display.getDisplay(this).setCurrent(splash);
