@@ -19,29 +19,31 @@ public class ConfigTest {
     public void configLoadsFromAResourceByAFileUrl() throws Exception {
         Rig rig = Rig.start(true);
         try {
-            AppScreen context = new AppScreen(null, null, 176, 220, -6, -7, false, "file://channels.xml");
-            List<Integer> events = Collections.synchronizedList(new ArrayList<>());
-            context.streamController.listener = (source, type, data) -> events.add(type);
-            context.streamController.start2();
-            Rig.await(() -> events.contains(3), 10000);
-            ChannelData config = context.streamController.getConfig();
+            ChannelData config = load("file://channels.xml", new ArrayList<>()).getConfig();
             assertEquals(Rig.list("Файл"), Rig.list(config.getGroupNames()));
             assertEquals(Rig.list("Один", "Два"), Rig.list(config.getChannelNames(0)));
             assertEquals("http://127.0.0.1:1/a", config.getCurrentChannel().tag);
 
             // a config without groups loads without an error, and nothing can be selected in it
-            AppScreen empty = new AppScreen(null, null, 176, 220, -6, -7, false, "file://empty.xml");
-            List<Integer> emptyEvents = Collections.synchronizedList(new ArrayList<>());
-            empty.streamController.listener = (source, type, data) -> emptyEvents.add(type);
-            empty.streamController.start2();
-            Rig.await(() -> emptyEvents.contains(3), 10000);
-            empty.streamController.checkAndRestart();
-            empty.streamController.setIndex(0);
-            assertFalse(emptyEvents.toString(), emptyEvents.contains(5));
-            assertEquals(0, empty.streamController.getConfig().getGroupNames().length);
+            List<Integer> events = new ArrayList<>();
+            StreamController empty = load("file://empty.xml", events);
+            empty.checkAndRestart();
+            empty.setIndex(0);
+            assertFalse(events.toString(), events.contains(5));
+            assertEquals(0, empty.getConfig().getGroupNames().length);
         } finally {
             rig.exit();
         }
+    }
+
+    /** Loads the config of a file URL in a context of its own, collecting its event types. */
+    private static StreamController load(String url, List<Integer> events) throws Exception {
+        List<Integer> seen = Collections.synchronizedList(events);
+        StreamController engine = new AppScreen(null, null, 176, 220, -6, -7, false, url).streamController;
+        engine.listener = (source, type, data) -> seen.add(type);
+        engine.start2();
+        Rig.await(() -> seen.contains(3), 10000);
+        return engine;
     }
 
     @Test
