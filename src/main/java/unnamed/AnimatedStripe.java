@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 2-pixel bottom line.
  */
 public final class AnimatedStripe
-extends Widget3 {
+extends Component {
     public int accentColor;
     public int capTileA;
     public int capTileB;

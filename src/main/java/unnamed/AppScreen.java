@@ -1,8 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Application context: reads the MIDlet description, version and info URL into properties and
@@ -15,17 +14,17 @@ public final class AppScreen extends UiContext {
 	public int width;
 	public int height;
 	
-	public AppScreen(MIDhack midhack, Display display, int _width, int _height, int state, int subState, boolean needsRedraw, String xmlPath) {
-		super(midhack,display,state,subState);
+	public AppScreen(MIDlet midlet, Display display, int _width, int _height, int state, int subState, boolean needsRedraw, String xmlPath) {
+		super(midlet,display,state,subState);
 		this.width = _width;
 		this.height = _height;
 		
 		// Properties are set only when a MIDlet is given; without one, getTitle shows whatever
 		// getProperty returns for the unset keys.
-		if (midhack!=null){
-			setProperty("jad.desc", midhack.getAppProperty("MIDlet-Description"));
-			setProperty("jad.version", midhack.getAppProperty("MIDlet-Version"));
-			setProperty("jad.info_url", midhack.getAppProperty("MIDlet-Info-URL"));
+		if (midlet!=null){
+			setProperty("jad.desc", midlet.getAppProperty("MIDlet-Description"));
+			setProperty("jad.version", midlet.getAppProperty("MIDlet-Version"));
+			setProperty("jad.info_url", midlet.getAppProperty("MIDlet-Info-URL"));
 		}
 		
 		{

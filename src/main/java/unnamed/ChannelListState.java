@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ChannelListState implements Widget2 {
+public final class ChannelListState implements Screen {
 
 
 	private Theme resources;
@@ -56,7 +56,7 @@ public final class ChannelListState implements Widget2 {
                 resources.getValue(258),
                 resources.getValue(259),
                 resources.getValue(260));
-        ((Widget3) scrollBar).posX = viewWidth;
+        ((Component) scrollBar).posX = viewWidth;
         scrollBar.setFixedHeight(viewHeight);
         scrollBar.gap = 0;
     }

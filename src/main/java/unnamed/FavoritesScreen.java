@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shows device and platform information as scrollable text, not the favourites.
  */
-public final class FavoritesScreen implements Widget2 {
+public final class FavoritesScreen implements Screen {
 
 	private UiContext context;
 
@@ -26,7 +26,7 @@ public final class FavoritesScreen implements Widget2 {
         top = theme.getValue(204);
 
 		// create text box
-        container = new Widget3();
+        container = new Component();
         container.setFixedWidth(width + pad);
         container.setFixedHeight(top);
         container.layoutMode = 2;
@@ -123,7 +123,7 @@ public final class FavoritesScreen implements Widget2 {
 			Font.SIZE_SMALL);
 	private ProgressBar scrollBar;
 	private StyledText textBox;
-	private Widget3 container;
+	private Component container;
 
 
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Resource image shown at its own size. An image that cannot be loaded leaves the widget 0x0 and
  * paints nothing.
  */
-public final class ImageWidget extends Widget3 {
+public final class ImageWidget extends Component {
 
 	private Image image = null;
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * About screen: the context title (description, version and addresses) as text that UP and DOWN
  * scroll, with a scroll bar beside it.
  */
-public final class InfoPanel implements Widget2 {
+public final class InfoPanel implements Screen {
 
 	private StyledText textBox;
 	private ProgressBar scrollBar;
-	private Widget3 container;
+	private Component container;
 
 	/**
 	 * The title is read once, here.
@@ -22,7 +22,7 @@ public final class InfoPanel implements Widget2 {
 		int width = theme.getValue(200) - pad;
 		int height = theme.getValue(204);
 
-		this.container = new Widget3();
+		this.container = new Component();
 		this.container.setSize(width + pad, height);
 		this.container.layoutMode = 2;
 		// Without a gap the text box and the scroll bar fill the width exactly.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Label extends Widget3 {
+public final class Label extends Component {
 
 	private int baseline;
 	private int color;//цвет

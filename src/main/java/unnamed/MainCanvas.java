@@ -15,16 +15,16 @@ implements ScreenHost, EventListener {
 
 	private UiContext context = null;
 
-	private Widget2 commandHandler = null;
+	private Screen commandHandler = null;
 
 	private CommandMenu menu = null;
 	private boolean menuOpen = false;
 
 	private Label titleLabel = null;
 	private Label subtitleLabel = null;
-	private Widget3 titleBar = null;
+	private Component titleBar = null;
 
-	private Widget3 rootLayout;
+	private Component rootLayout;
 	private Rect layoutMetrics = new Rect();
 	private boolean disposed = false;
 
@@ -50,7 +50,7 @@ implements ScreenHost, EventListener {
 
 	private Theme theme;
 
-	private Widget3 noticeBox = null;
+	private Component noticeBox = null;
 	private Timer noticeTimer = null;
 
 	private Font font;
@@ -238,7 +238,7 @@ implements ScreenHost, EventListener {
 		dismissNotice();
 		Label lbl = new Label(font, text, 0, 0x97b3ff);
 		
-		noticeBox = new Widget3();
+		noticeBox = new Component();
 		noticeBox.setSize(lbl.width + 4, lbl.height + 4);
 		noticeBox.setBorder(1, 0xff7f00);
 		noticeBox.setBackgroundColor(0x102a63);
@@ -459,7 +459,7 @@ implements ScreenHost, EventListener {
 	}
 
 	/** set the command handler for the current screen */
-	public synchronized void setCommandHandler(Widget2 h) {
+	public synchronized void setCommandHandler(Screen h) {
 		this.commandHandler = h;
 
 		// A new screen always starts with the menu closed.
@@ -602,7 +602,7 @@ implements ScreenHost, EventListener {
 		font = theme.getFont();
 		margin = theme.getValue(205);
 
-		rootLayout = new Widget3();
+		rootLayout = new Component();
 		rootLayout.layoutMode = 1;
 		rootLayout.setFixedWidth(w);
 		rootLayout.setFixedHeight(h);
@@ -615,11 +615,11 @@ implements ScreenHost, EventListener {
 			rootLayout.addChild(titleBar);
 		}
 
-		Widget3 body = new Widget3();
+		Component body = new Component();
 		rootLayout.addChild(body);
 
 		// set horizontal layout and build cmd bar
-		Widget3 cmd = buildSoftKeys();
+		Component cmd = buildSoftKeys();
 		rootLayout.addChild(cmd);
 
 		rootLayout.layout();
@@ -631,8 +631,8 @@ implements ScreenHost, EventListener {
 		layoutMetrics.y = (h - layoutMetrics.height) / 2;
 	}
 
-	private Widget3 buildSoftKeys() {
-		Widget3 cmd = new Widget3();
+	private Component buildSoftKeys() {
+		Component cmd = new Component();
 		cmd.setFixedHeight(theme.getValue(203));
 		cmd.layoutMode = 2;
 		cmd.gap = margin;
@@ -642,7 +642,7 @@ implements ScreenHost, EventListener {
 		leftKeyLabel.alignment = 2;
 		cmd.addChild(leftKeyLabel);
 
-		cmd.addChild(new Widget3());
+		cmd.addChild(new Component());
 
 		rightKeyLabel = new Label(theme.getFont(), null, 1,
 				theme.getValue(266));
@@ -654,17 +654,17 @@ implements ScreenHost, EventListener {
 		return cmd;
 	}
 
-	private Widget3 buildTitleBar() {
+	private Component buildTitleBar() {
 		// horizontal title bar of fixed height
 		int title_height = theme.getValue(202);
 
-		titleBar = new Widget3();
+		titleBar = new Component();
 		titleBar.layoutMode = 2;
 		titleBar.setFixedHeight(title_height);
 		titleBar.gap = margin;
 
 		if (context.needsRedraw) {
-			Widget3 space = new Widget3();
+			Component space = new Component();
 			// Example: with a 240 px width, the leading spacer is 20 px.
 			space.setFixedWidth(theme.getValue(200) / 12);
 			titleBar.addChild(space);
@@ -675,7 +675,7 @@ implements ScreenHost, EventListener {
 		titleBar.addChild(titleLabel);
 
 		// add an expanding spacer that pushes the last label over
-		titleBar.addChild(new Widget3());
+		titleBar.addChild(new Component());
 
 		subtitleLabel = new Label(theme.getFont(), titleText, 1, 
 			theme.getValue(265));

@@ -15,18 +15,18 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends Widget implements Skin {
 	private int section = -1;
 	private int item = -1;
-	private Widget3 bannerGroup;
-	private Widget3 titleBar;
-	private Widget3 popup = null;
+	private Component bannerGroup;
+	private Component titleBar;
+	private Component popup = null;
 	private Timer popupTimer = null;
 	/**
 	 * Twelve icons: indexes 0-5 are inactive and 6-11 their active versions. labels is indexed by
 	 * the inactive index.
 	 */
-	private Widget3[] iconCells = new Widget3[12];
-	private Widget3[] menuCells = new Widget3[5];
+	private Component[] iconCells = new Component[12];
+	private Component[] menuCells = new Component[5];
 	private RatingBar optionSlider = null;
-	private Widget3 contentArea = null;
+	private Component contentArea = null;
 	private OutlinedPanel adBanner;
 	private String[] iconPaths = new String[] {"/p1.png", "/s1.png", "/cg1.png", "/c1.png", "/f1.png", "/af1.png", "/p2.png", "/s2.png", "/cg2.png", "/c2.png", "/f2.png", "/af2.png"};
 	private String[] labels = new String[] {"Пуск", "Стоп", "Группы каналов", "Каналы", "Избранное", "Добавить в избранное"};
@@ -180,7 +180,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		this.titleBar.paint(g);
 		this.bannerGroup.paint(g);
 		// The popup timer may clear the field meanwhile, so it is read once.
-		Widget3 popup = this.popup;
+		Component popup = this.popup;
 		if(popup != null) {
 			popup.paint(g);
 		}
@@ -211,7 +211,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	
 	public final void onPointer(int x, int y) {
 			// Handlers are tried in order and stop at the first one that returns true.
-			Widget3 source = this.bannerGroup.findChildAtKind(0, x, y);
+			Component source = this.bannerGroup.findChildAtKind(0, x, y);
 			if(this.onBannerClick(source) || this.onIconClick(source) || this.onOptionClick(source, x, y)) {
 				this.navigator.onEvent(this, 0, null);
 			}
@@ -344,12 +344,12 @@ public final class MainMenuScreen extends Widget implements Skin {
 		this.margin = decl.getValue(205);
 		int w = decl.getValue(200);
 		int h = decl.getValue(204);
-		Widget3 titleUi = this.titleBar = new Widget3();
+		Component titleUi = this.titleBar = new Component();
 		titleUi.setFixedWidth(w);
 		titleUi.setFixedHeight(h);
 		titleUi.addChild(this.createTitle());
 		titleUi.layout();
-		Widget3 home = this.bannerGroup = new Widget3();
+		Component home = this.bannerGroup = new Component();
 		home.setFixedWidth(w);
 		home.setFixedHeight(h);
 		home.gap = this.margin;
@@ -362,10 +362,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 		
 	}
 	
-	private Widget3 createBannerPanel() {
+	private Component createBannerPanel() {
 		Theme decl = this.screen.getStyle();
 		int color = decl.getValue(251);
-		Widget3 e = new Widget3();
+		Component e = new Component();
 		e.setBorderColors(1, 7569599, 4213376);
 		e.setFixedHeight(32);
 		this.adBanner = new OutlinedPanel(this, color);
@@ -375,9 +375,9 @@ public final class MainMenuScreen extends Widget implements Skin {
 		return e;
 	}
 	
-	private Widget3 createMenuPanel() {
-		Widget3 e;
-		(e = new Widget3()).setBorderColors(1, 7569599, 4213376);
+	private Component createMenuPanel() {
+		Component e;
+		(e = new Component()).setBorderColors(1, 7569599, 4213376);
 		e.setFixedHeight(32);
 		e.layoutMode = 2;
 		int i;
@@ -386,7 +386,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		}
 		
 		for(i = 0; i < this.cellCount; ++i) {
-			this.menuCells[i] = new Widget3();
+			this.menuCells[i] = new Component();
 			this.menuCells[i].gap = 0;
 			// Every cell is sized from the first icon.
 			this.menuCells[i].setFixedWidth(this.iconCells[0].width + 2 * (this.margin - 2));
@@ -398,23 +398,23 @@ public final class MainMenuScreen extends Widget implements Skin {
 		return e;
 	}
 	
-	private Widget3 createTitle() {
+	private Component createTitle() {
 		Theme decl = this.screen.getStyle();
 		// Widths from 240 up use the larger title image.
 		int qvga = decl.getValue(200) >= 240 ? 1 : 0;
-		Widget3 widget = new ImageWidget(qvga != 0 ? "/vr_title_qvga_50.png" : "/vr_title_50.png");
+		Component widget = new ImageWidget(qvga != 0 ? "/vr_title_qvga_50.png" : "/vr_title_50.png");
 		widget.alignment = 40;
 		return widget;
 	}
 	
-	private Widget3 createContentArea() {
-		this.contentArea = new Widget3();
+	private Component createContentArea() {
+		this.contentArea = new Component();
 		return this.contentArea;
 	}
 	
-	private Widget3 createOptionsPanel() {
-		Widget3 e;
-		(e = new Widget3()).setBorderColors(1, 7569599, 4213376);
+	private Component createOptionsPanel() {
+		Component e;
+		(e = new Component()).setBorderColors(1, 7569599, 4213376);
 		e.setBorderColors(1, 7569599, 4213376);
 		e.setFixedHeight(32);
 		e.layoutMode = 2;
@@ -434,9 +434,9 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private void setMenuCell(int cellIndex, int iconIndex, boolean active) {
-		Widget3 current = this.menuCells[cellIndex].getChild(0);
+		Component current = this.menuCells[cellIndex].getChild(0);
 		// Active cells use the second half of iconCells.
-		Widget3 e = this.iconCells[iconIndex + (active ? 6 : 0)];
+		Component e = this.iconCells[iconIndex + (active ? 6 : 0)];
 		this.menuCells[cellIndex].removeAllChildren();
 		this.menuCells[cellIndex].addChild(e);
 		this.menuCells[cellIndex].layout();
@@ -541,10 +541,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 		
 	}
 	
-	private void showPopup(Widget3 anchor, String message) {
+	private void showPopup(Component anchor, String message) {
 		this.cancelPopup();
 		Label text = new Label(this.font, message, 0, 9942015);
-		Widget3 popup = this.popup = new Widget3();
+		Component popup = this.popup = new Component();
 		popup.setSize(text.width + 4, text.height + 4);
 		popup.setBorder(1, 16744192);
 		popup.setBackgroundColor(1059427);
@@ -594,7 +594,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		this.setSoundOn(this.section == 2);
 	}
 	
-	private boolean onBannerClick(Widget3 target) {
+	private boolean onBannerClick(Component target) {
 		if(target != this.adBanner) {
 			return false;
 		}else{
@@ -608,7 +608,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		}
 	}
 	
-	private boolean onIconClick(Widget3 target) {
+	private boolean onIconClick(Component target) {
 		if(!(target instanceof ImageWidget)) {
 			return false;
 		}else{
@@ -627,7 +627,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		}
 	}
 	
-	private boolean onOptionClick(Widget3 target, int px, int py) {
+	private boolean onOptionClick(Component target, int px, int py) {
 			if(target != this.optionSlider) {
 				return false;
 			}else{

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Paints the skin's banner over its bounds and, when bordered is set, a rectangle in borderColor.
  */
 public final class OutlinedPanel
-extends Widget3 {
+extends Component {
     public Skin skin = null;
     public boolean bordered = false;
     public int borderColor;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBar
-extends Widget3 {
+extends Component {
     private int innerWidth;
     private int fillWidth;
     private int fillOffset;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RatingBar extends Widget3
+public final class RatingBar extends Component
 {
 	private static final String[]	IMAGE_PATHS = {
 		"/fl1.png", "/fm1.png", "/fr1.png",

@@ -12,7 +12,7 @@ public interface ScreenHost {
 	
 	void setScreen(CommandMenu screen);
 	
-	void setCommandHandler(Widget2 handler);
+	void setCommandHandler(Screen handler);
 	
 	void setTitle(String title);
 	

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * List of string rows that highlights the selected row and draws a scrollbar when the rows
  * overflow.
  */
-public final class ScrollList extends Widget3 {
+public final class ScrollList extends Component {
 	
 	public Font font = null;
 	public Vector items;

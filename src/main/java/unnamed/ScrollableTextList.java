@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollableTextList implements Widget2 {
+public final class ScrollableTextList implements Screen {
 
     private int listWidth;
     private int viewHeight;

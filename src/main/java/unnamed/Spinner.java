@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Twelve dots on a ring inside a fixed 20x20 box. The dot at activeIndex uses the active colours.
  */
 public final class Spinner
-extends Widget3 {
+extends Component {
     public int dotCenterColor;
     public int dotColor;
     public int activeCenterColor;

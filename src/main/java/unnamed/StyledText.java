@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Block of text wrapped to the inner width at "\n" and between words, with coloured character
  * ranges and scrolling by whole lines.
  */
-public final class StyledText extends Widget3 {
+public final class StyledText extends Component {
 
 	/**
 	 * Height of the whole text in pixels.

@@ -4,8 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 public class UiContext {
     public LocalizedStrings textProvider;
@@ -13,7 +12,7 @@ public class UiContext {
     public Theme style;
     public Display display;
     public Canvas canvas;
-    public MIDhack midHost;
+    public MIDlet midHost;
     public int leftSoftKeyCode = -6;
     public int rightSoftKeyCode = -7;
     public boolean needsRedraw = false;
@@ -23,7 +22,7 @@ public class UiContext {
      * The style and text provider are not set here. They must be assigned before the getters are
      * called, or the getters throw.
      */
-    public UiContext(MIDhack midHost, Display display, int leftSoftKeyCode, int rightSoftKeyCode) {
+    public UiContext(MIDlet midHost, Display display, int leftSoftKeyCode, int rightSoftKeyCode) {
         super();
         this.midHost = midHost;
         this.display = display;

@@ -47,7 +47,7 @@ public final class VrPresenter implements EventListener {
     private int fState = 0;
     private AppScreen fContext;
     private ScreenHost frame;
-    private Widget2 currentScreen;
+    private Screen currentScreen;
     private ScrollableTextList attentionList = null;
     private FavoritesScreen favoritesScreen = null;
     private InfoPanel statusScreen = null;

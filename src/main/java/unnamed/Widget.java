@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base for screens, holding the navigator, the drawing context, the enabled flag and display
  * strings. The strings default to empty, never null.
  */
-public abstract class Widget implements Widget2
+public abstract class Widget implements Screen
 {
     public            UiContext screen;
     public            EventListener navigator;

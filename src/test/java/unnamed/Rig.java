@@ -95,7 +95,7 @@ final class Rig {
             while (watching) {
                 try {
                     MainCanvas c = canvas;
-                    Widget3 box = c == null ? null : (Widget3) get(c, "noticeBox");
+                    Component box = c == null ? null : (Component) get(c, "noticeBox");
                     if (box != null && box.getChild(0) instanceof Label) {
                         String text = ((Label) box.getChild(0)).text;
                         if (!text.equals(lastNotice)) {
@@ -180,8 +180,8 @@ final class Rig {
         return new ArrayList<>(((ScrollList) get(menu(), "list")).items);
     }
 
-    Widget2 screen() throws Exception {
-        return (Widget2) get(canvas, "commandHandler");
+    Screen screen() throws Exception {
+        return (Screen) get(canvas, "commandHandler");
     }
 
     MainMenuScreen mainScreen() throws Exception {
@@ -203,7 +203,7 @@ final class Rig {
 
     /** The text of the main screen's text area. */
     String mainText() throws Exception {
-        Widget3 area = (Widget3) get(mainScreen(), "contentArea");
+        Component area = (Component) get(mainScreen(), "contentArea");
         return (String) get(area.getChild(0), "text");
     }
 

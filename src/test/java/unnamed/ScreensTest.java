@@ -148,9 +148,9 @@ public class ScreensTest {
         Rig rig = Rig.start(true);
         try {
             MainMenuScreen main = rig.mainScreen();
-            tap(rig, ((Widget3[]) Rig.get(main, "menuCells"))[1]);
+            tap(rig, ((Component[]) Rig.get(main, "menuCells"))[1]);
             assertEquals(1, Rig.get(main, "item"));
-            tap(rig, ((Widget3[]) Rig.get(main, "menuCells"))[1]);
+            tap(rig, ((Component[]) Rig.get(main, "menuCells"))[1]);
             assertTrue(rig.screen() instanceof ChannelListState);
             int row = (Integer) Rig.get(rig.screen(), "itemHeight");
             Thread.sleep(60);
@@ -158,8 +158,8 @@ public class ScreensTest {
             assertEquals(1, ((ChannelListState) rig.screen()).selectedIndex);
             rig.canvas.pointerPressed(10, row + 1);
             assertEquals(Rig.list("Плейлист", "Переход", "Нет станции"), rig.listRows());
-            tap(rig, (Widget3) Rig.get(rig.canvas, "rightKeyLabel"));
-            tap(rig, (Widget3) Rig.get(rig.canvas, "rightKeyLabel"));
+            tap(rig, (Component) Rig.get(rig.canvas, "rightKeyLabel"));
+            tap(rig, (Component) Rig.get(rig.canvas, "rightKeyLabel"));
             assertTrue(rig.screen() instanceof MainMenuScreen);
             RatingBar slider = (RatingBar) Rig.get(main, "optionSlider");
             tap(rig, slider);
@@ -167,9 +167,9 @@ public class ScreensTest {
             rig.canvas.pointerPressed(slider.absoluteX() + slider.width - 1, slider.absoluteY() + 1);
             assertEquals(10, slider.rating);
             assertEquals(100, rig.engine.volume);
-            tap(rig, (Widget3) Rig.get(rig.canvas, "leftKeyLabel"));
+            tap(rig, (Component) Rig.get(rig.canvas, "leftKeyLabel"));
             assertTrue((Boolean) Rig.get(rig.canvas, "menuOpen"));
-            tap(rig, (Widget3) Rig.get(rig.canvas, "rightKeyLabel"));
+            tap(rig, (Component) Rig.get(rig.canvas, "rightKeyLabel"));
             assertFalse((Boolean) Rig.get(rig.canvas, "menuOpen"));
             for (int i = 0; i < 30; i++) {
                 rig.session().addFavorite(new ItemRecord("F" + i, "http://radio.stream.example/" + i, "", 0));
@@ -186,10 +186,10 @@ public class ScreensTest {
 
     @Test
     public void aHiddenWidgetIsNotHitAndTheOneBelowIs() {
-        Widget3 stack = new Widget3();
-        Widget3 hidden = new Widget3();
-        Widget3 below = new Widget3();
-        for (Widget3 w : new Widget3[] {stack, hidden, below}) {
+        Component stack = new Component();
+        Component hidden = new Component();
+        Component below = new Component();
+        for (Component w : new Component[] {stack, hidden, below}) {
             w.setSize(20, 20);
         }
         stack.addChild(hidden);
@@ -199,7 +199,7 @@ public class ScreensTest {
         assertSame(below, stack.findChildAtKind(0, 5, 5));
     }
 
-    private static void tap(Rig rig, Widget3 w) throws Exception {
+    private static void tap(Rig rig, Component w) throws Exception {
         Thread.sleep(60);
         rig.canvas.pointerPressed(w.absoluteX() + w.width / 2, w.absoluteY() + w.height / 2);
     }

@@ -1,16 +1,15 @@
 package vradio.cust.aircel;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-
-import javay.microedition.lcdui.MIDhack;
 
 import unnamed.AppScreen;
 import unnamed.EventListener;
 import unnamed.FormEditor;
 import unnamed.TitleCanvas;
 
-public class VrMidlet extends MIDhack implements Runnable, EventListener {
+public class VrMidlet extends MIDlet implements Runnable, EventListener {
 	private AppScreen engine = null;
 	private FormEditor loader = null;
 	private Thread worker;

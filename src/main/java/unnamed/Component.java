@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Node of a widget tree. posX and posY are relative to the parent. layoutMode 0 stacks children, 1
  * places them in a column and 2 in a row.
  */
-public class Widget3 {
+public class Component {
     private int savedClipX;
     private int savedClipY;
     private int savedClipW;
@@ -18,7 +18,7 @@ public class Widget3 {
     private int gradientEnd;
     private int gradientStart;
     public boolean visible = true;
-    public Widget3 parent = null;
+    public Component parent = null;
     public Vector children = new Vector();
     public int layoutMode = 0;
     public boolean hasBackground = false;
@@ -90,7 +90,7 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
+            Component child = (Component)items.nextElement();
             if(child.visible) {
                 child.alignX(contentWidth, this.gap + this.borderWidth + this.margin);
                 if(child.hasFixedHeight) {
@@ -107,7 +107,7 @@ public class Widget3 {
         Enumeration placed = this.children.elements();
 
         while(placed.hasMoreElements()) {
-            Widget3 child = (Widget3)placed.nextElement();
+            Component child = (Component)placed.nextElement();
             if(child.visible) {
                 child.posY = offset;
                 if(!child.hasFixedHeight) {
@@ -138,7 +138,7 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
+            Component child = (Component)items.nextElement();
             child.alignX(contentWidth, inset);
             child.alignY(contentHeight, inset);
             child.layout();
@@ -167,7 +167,7 @@ public class Widget3 {
         }
 
         if(this.borderWidth > 0) {
-            Widget3.drawBorder(g, this.posX + this.margin, this.posY + this.margin, this.width - this.margin * 2, this.height - this.margin * 2, this.borderWidth, this.borderColorTop, this.borderColorBottom);
+            Component.drawBorder(g, this.posX + this.margin, this.posY + this.margin, this.width - this.margin * 2, this.height - this.margin * 2, this.borderWidth, this.borderColorTop, this.borderColorBottom);
         }
     }
 
@@ -223,7 +223,7 @@ public class Widget3 {
     /**
      * Only sets the new parent link. The child is not taken out of any other list.
      */
-    public final void addChild(Widget3 child) {
+    public final void addChild(Component child) {
         ((this).children).addElement(child);
         child.parent = this;
     }
@@ -252,7 +252,7 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
+            Component child = (Component)items.nextElement();
             if(child.visible) {
                 child.alignY(contentHeight, this.margin + this.borderWidth + this.gap);
                 if(child.hasFixedWidth) {
@@ -269,7 +269,7 @@ public class Widget3 {
         Enumeration placed = this.children.elements();
 
         while(placed.hasMoreElements()) {
-            Widget3 child = (Widget3)placed.nextElement();
+            Component child = (Component)placed.nextElement();
             if(child.visible) {
                 child.posX = offset;
                 if(!child.hasFixedWidth) {
@@ -350,7 +350,7 @@ public class Widget3 {
      * bounds, so the first child in list order that hits wins, even one lying outside this widget.
      * A hidden widget and its children are never hit.
      */
-    public final Widget3 findChildAt(int x, int y) {
+    public final Component findChildAt(int x, int y) {
         if(!this.visible) {
             return null;
         }
@@ -359,8 +359,8 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
-            Widget3 found = child.findChildAt(x, y);
+            Component child = (Component)items.nextElement();
+            Component found = child.findChildAt(x, y);
             if(found != null) {
                 return found;
             }
@@ -380,7 +380,7 @@ public class Widget3 {
         }
     }
 
-    public final Widget3 findChildAtKind(int kind, int x, int y) {
+    public final Component findChildAtKind(int kind, int x, int y) {
         if(!this.visible) {
             return null;
         }
@@ -389,8 +389,8 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
-            Widget3 found = child.findChildAtKind(kind, x, y);
+            Component child = (Component)items.nextElement();
+            Component found = child.findChildAtKind(kind, x, y);
             if(found != null) {
                 return found;
             }
@@ -421,7 +421,7 @@ public class Widget3 {
     public final void removeAllChildren() {
         int index;
         for(index = 0; index < (this).children.size(); ++index) {
-            ((Widget3)(this).children.elementAt(index)).parent = null;
+            ((Component)(this).children.elementAt(index)).parent = null;
         }
 
         (this).children.setSize(0);
@@ -445,7 +445,7 @@ public class Widget3 {
         Enumeration items = this.children.elements();
 
         while(items.hasMoreElements()) {
-            Widget3 child = (Widget3)items.nextElement();
+            Component child = (Component)items.nextElement();
             g.translate(this.posX, this.posY);
             child.paint(g);
             g.translate(-this.posX, -this.posY);
@@ -455,9 +455,9 @@ public class Widget3 {
     /**
      * Returns null for an index out of range.
      */
-    public final Widget3 getChild(int index) {
+    public final Component getChild(int index) {
         if(index >= 0 && index < this.children.size()) {
-            return (Widget3)this.children.elementAt(index);
+            return (Component)this.children.elementAt(index);
         }
 
         return null;

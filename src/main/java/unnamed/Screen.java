@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A screen that MainCanvas drives: keys, pointer, painting and the once-a-second tick.
  */
-public interface Widget2 {
+public interface Screen {
 
 	boolean isFinished();
 
