@@ -15,10 +15,7 @@ public final class BlockingQueue {
     }
 
     private synchronized boolean isEmpty() {
-        if (this.items.size() != 0) {
-            return false;
-        }
-        return true;
+        return this.items.size() == 0;
     }
 
     public final synchronized void enqueue(Ranked item) {
@@ -65,7 +62,7 @@ public final class BlockingQueue {
      */
     public final synchronized void removeMatching(Ranked filter) {
         for (int i = this.items.size() - 1; i >= 0; i--) {
-            if (filter.isBetterThan((Ranked) this.items.elementAt(i))) {
+            if (filter.matches((Ranked) this.items.elementAt(i))) {
                 this.items.removeElementAt(i);
             }
         }

@@ -19,5 +19,5 @@ public final class CacheEntry implements Ranked
 	/**
 	 * Always false.
 	 */
-	public final boolean	isBetterThan(final Ranked against) { return false; }
+	public final boolean	matches(final Ranked other) { return false; }
 }

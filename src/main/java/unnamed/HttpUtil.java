@@ -21,12 +21,12 @@ public final class HttpUtil {
 
         int i = 0;
         do {
-            String s = httpconnection.getHeaderFieldKey(i);
-            String s1 = httpconnection.getHeaderField(i);
-            if (s == null || s1 == null) {
+            String key = httpconnection.getHeaderFieldKey(i);
+            String value = httpconnection.getHeaderField(i);
+            if (key == null || value == null) {
                 return hashtable;
             }
-            hashtable.put(s, s1);
+            hashtable.put(key, value);
             i++;
         } while (true);
     }
@@ -37,11 +37,11 @@ public final class HttpUtil {
      */
     public static Hashtable parseHeaders(InputStream inputstream) throws IOException {
         Hashtable hashtable = new Hashtable(10);
-        for (String s = readLine(inputstream); !"".equals(s); s = readLine(inputstream)) {
-            int i = s.indexOf(':');
-            if (i != -1) {
-                hashtable.put(s.substring(0, i).trim().toLowerCase(),
-                        s.substring(i + 1).trim());
+        for (String line = readLine(inputstream); !"".equals(line); line = readLine(inputstream)) {
+            int colon = line.indexOf(':');
+            if (colon != -1) {
+                hashtable.put(line.substring(0, colon).trim().toLowerCase(),
+                        line.substring(colon + 1).trim());
             }
         }
 
@@ -54,12 +54,12 @@ public final class HttpUtil {
      */
     private static String readLine(InputStream inputstream) throws IOException {
         StringBuffer stringbuffer = new StringBuffer();
-        char c = '\r';
+        char lineEnd = '\r';
         int i;
         while ((i = inputstream.read()) != -1) {
             if ('\r' == (char) i) {
-                c = '\n';
-            } else if (c == (char) i) {
+                lineEnd = '\n';
+            } else if (lineEnd == (char) i) {
                 break;
             } else {
                 stringbuffer.append((char) i);
@@ -74,11 +74,11 @@ public final class HttpUtil {
      */
     public static Vector readWords(InputStream inputstream) throws IOException {
         Vector vector = new Vector();
-        String s = readLine(inputstream);
-        int i = 0;
-        for (int j = s.indexOf(' '); j != -1; j = s.indexOf(' ', i)) {
-            vector.addElement(s.substring(i, j));
-            i = j + 1;
+        String line = readLine(inputstream);
+        int start = 0;
+        for (int space = line.indexOf(' '); space != -1; space = line.indexOf(' ', start)) {
+            vector.addElement(line.substring(start, space));
+            start = space + 1;
         }
 
         return vector;
@@ -118,18 +118,17 @@ public final class HttpUtil {
         return parts;
     }
 
-    public static void checkResponseCode(int i) throws IOException {
+    public static void checkResponseCode(int code) throws IOException {
         // Only 200 and 302 pass.
-        if (i != 200 && i != 302) {
-            throw new IOException(new StringBuffer().append("server response: ").append(i).toString());
+        if (code != 200 && code != 302) {
+            throw new IOException(new StringBuffer().append("server response: ").append(code).toString());
         } else {
             return;
         }
     }
 
-    public static void checkResponseCodeText(String s) throws IOException {
+    public static void checkResponseCodeText(String code) throws IOException {
         // Non-numeric text throws NumberFormatException.
-        int i = Integer.parseInt(s);
-        checkResponseCode(i);
+        checkResponseCode(Integer.parseInt(code));
     }
 }

@@ -12,11 +12,11 @@ import javax.microedition.media.PlayerListener;
  */
 public final class Mp3Player implements PlayerListener {
 
-    public boolean active;
+    public boolean supportsTwoPlayers;
     public boolean finished;
 
     public Mp3Player(byte[] data) {
-        this.active = true;
+        this.supportsTwoPlayers = true;
         this.finished = false;
 
         // With no data nothing plays, and finished is set at once so waitForEnd returns
@@ -31,7 +31,6 @@ public final class Mp3Player implements PlayerListener {
         try {
             player1 = Manager.createPlayer(stream1, "audio/mpeg");
         } catch (Exception e) {
-            e.toString();
             this.finished = true;
             return;
         }
@@ -39,7 +38,6 @@ public final class Mp3Player implements PlayerListener {
         try {
             player1.prefetch();
         } catch (Exception e) {
-            e.toString();
             player1.close();
             this.finished = true;
             return;
@@ -51,8 +49,7 @@ public final class Mp3Player implements PlayerListener {
         try {
             player2 = Manager.createPlayer(stream2, "audio/mpeg");
         } catch (Exception e) {
-            e.toString();
-            this.active = false;
+            this.supportsTwoPlayers = false;
             player1.close();
             this.finished = true;
             return;
@@ -63,8 +60,7 @@ public final class Mp3Player implements PlayerListener {
             player1.start();
             player2.start();
         } catch (Exception e) {
-            e.toString();
-            this.active = false;
+            this.supportsTwoPlayers = false;
             player1.close();
             player2.close();
             this.finished = true;
@@ -73,7 +69,7 @@ public final class Mp3Player implements PlayerListener {
 
     /**
      * Checks finished once a second, up to five times. If playback has not ended after about five
-     * seconds, active is cleared and the method returns anyway.
+     * seconds, supportsTwoPlayers is cleared and the method returns anyway.
      */
     public final void waitForEnd() {
         for (int j = 0; j < 5; j++) {
@@ -83,7 +79,7 @@ public final class Mp3Player implements PlayerListener {
             } catch (Exception e) {
             }
         }
-        this.active = false;
+        this.supportsTwoPlayers = false;
     }
 
     /**

@@ -75,9 +75,9 @@ public final class PlayerItem implements Ranked {
     }
 
     /**
-     * True when against is an item of the same player.
+     * True when other is an item of the same player.
      */
-    public final boolean isBetterThan(Ranked against) {
-        return against instanceof PlayerItem && this.player != null && ((PlayerItem) against).player == this.player;
+    public final boolean matches(Ranked other) {
+        return other instanceof PlayerItem && this.player != null && ((PlayerItem) other).player == this.player;
     }
 }

@@ -6,5 +6,5 @@ package unnamed;
 public interface Ranked
 {
 	public int		getRank();
-	public boolean	isBetterThan(final Ranked against);
+	public boolean	matches(final Ranked other);
 }

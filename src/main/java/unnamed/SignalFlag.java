@@ -26,15 +26,15 @@ public final class SignalFlag {
 	 * Waits on the flag object's own monitor, the same one signal() notifies. Interruptions are
 	 * ignored and the flag is checked again.
 	 */
-	public static void awaitSignal(SignalFlag r) {
-		synchronized(r) {
+	public static void awaitSignal(SignalFlag flag) {
+		synchronized(flag) {
 			while(true) {
-				if(!(!r.isSignaled())) {
+				if(flag.isSignaled()) {
 					break;
 				}
 				
 				try {
-					r.wait();
+					flag.wait();
 				}catch(Exception e) {
 				}
 			}

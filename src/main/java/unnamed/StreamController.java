@@ -126,8 +126,7 @@ public final class StreamController implements PlayerListener {
         // current player.
         if ("endOfMedia".equals(event)) {
             if (this.host.paused) {
-                // Drops closeQueue entries that a PlayerItem for this player ranks itself better
-                // than.
+                // Drops closeQueue entries that a PlayerItem for this player matches.
                 this.closeQueue.removeMatching(new PlayerItem(player));
                 return;
             }
@@ -205,18 +204,18 @@ public final class StreamController implements PlayerListener {
         int cursor = 0;
         while (true) {
             segmentStart = cursor;
-            int indexOf = text.indexOf("${", cursor);
-            if (indexOf == -1) {
+            int macroStart = text.indexOf("${", cursor);
+            if (macroStart == -1) {
                 break;
             }
-            stringBuffer.append(text.substring(segmentStart, indexOf));
-            cursor = text.indexOf("}", indexOf);
+            stringBuffer.append(text.substring(segmentStart, macroStart));
+            cursor = text.indexOf("}", macroStart);
             if (cursor == -1) {
                 // An unclosed macro is kept as it is.
-                segmentStart = indexOf;
+                segmentStart = macroStart;
                 break;
             }
-            if ("WIDTH".equals(text.substring(indexOf + 2, cursor))) {
+            if ("WIDTH".equals(text.substring(macroStart + 2, cursor))) {
                 stringBuffer.append(this.host.getStyle().getValue(200));
             }
             cursor++;
@@ -279,8 +278,8 @@ public final class StreamController implements PlayerListener {
         }
     }
 
-    private void handleError(String str, Exception exc) {
-        logError(str, exc);
+    private void handleError(String context, Exception e) {
+        logError(context, e);
         stopWithCleanup();
     }
 
@@ -395,10 +394,9 @@ public final class StreamController implements PlayerListener {
 
     private void readIcyHeaders() {
         String bitrateHeader = (String) this.headers.get("icy-br");
-        String value = bitrateHeader;
         // icy-br is in kbit/s: "128" gives 128000 bit/s and 16000 bytes/s. A non-numeric value
         // throws into connectHttp's handler.
-        int kbps = value != null ? Integer.parseInt(value) : 0;
+        int kbps = bitrateHeader != null ? Integer.parseInt(bitrateHeader) : 0;
         if (bitrateHeader != null && isValidBitrate(1000L * kbps)) {
             this.bitrate = 1000 * kbps;
             this.bytesPerSecond = this.bitrate / 8;
@@ -408,11 +406,10 @@ public final class StreamController implements PlayerListener {
             this.bytesPerSecond = 4096;
         }
         String metaIntHeader = (String) this.headers.get("icy-metaint");
-        value = metaIntHeader;
         // Without icy-metaint, metaInterval stays at the -1 set by startPlayback, and no metadata
         // stripping happens.
         if (metaIntHeader != null) {
-            this.metaInterval = Integer.parseInt(value);
+            this.metaInterval = Integer.parseInt(metaIntHeader);
         }
     }
 
@@ -437,7 +434,7 @@ public final class StreamController implements PlayerListener {
 
     // Returns the File1 entry of a PLS playlist, or an empty string when the stream ends first.
     private static String readPlsFile(InputStream inputStream) {
-        // States: 0 at line start, 1 reading a key, 2 reading a value. 13 and 10 end lines and 61
+        // States: 0 at line start, 1 reading a key, 2 reading a value. CR and LF end lines and '='
         // separates key from value. Lines without a separator are ignored. A File1 line with no
         // line break before the stream ends yields "". Read errors count as end of stream.
         int state = 0;
@@ -455,16 +452,16 @@ public final class StreamController implements PlayerListener {
             }
             switch (state) {
                 case 0:
-                    if (read != 13 && read != 10) {
+                    if (read != '\r' && read != '\n') {
                         key = new StringBuffer();
                         key.append((char) read);
                         state = 1;
                     }
                     break;
                 case 1:
-                    if (read == 13 || read == 10) {
+                    if (read == '\r' || read == '\n') {
                         state = 0;
-                    } else if (read == 61) {
+                    } else if (read == '=') {
                         state = 2;
                         value = new StringBuffer();
                     } else {
@@ -472,7 +469,7 @@ public final class StreamController implements PlayerListener {
                     }
                     break;
                 case 2:
-                    if (read != 13 && read != 10) {
+                    if (read != '\r' && read != '\n') {
                         value.append((char) read);
                         break;
                     } else if (key.toString().equals("File1")) {
@@ -485,7 +482,7 @@ public final class StreamController implements PlayerListener {
     }
 
     private void readAudioStream(InputStream inputStream) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long lastChunkTime = System.currentTimeMillis();
         // Chunks start at 12 s of audio (16 s with the paused flag) and grow to at most 40 s (90
         // s), capped at 524288 bytes. At 16000 bytes/s: 192000 to start, 640000 capped to 524288.
         int chunkSize = Math.min((this.host.paused ? 16 : 12) * this.bytesPerSecond, 524288);
@@ -537,10 +534,10 @@ public final class StreamController implements PlayerListener {
             }
             long now = System.currentTimeMillis();
             // The +1 keeps the rate division from dividing by zero.
-            long elapsed = (now - currentTimeMillis) + 1;
+            long elapsed = (now - lastChunkTime) + 1;
             log(new StringBuffer().append("buf=").append(frameBytes).append(" t=").append(elapsed).append(" bps=").append((frameBytes * 8000L) / elapsed).toString());
             log(new StringBuffer().append("mp3=").append(frame.toString()).toString());
-            currentTimeMillis = now;
+            lastChunkTime = now;
             // The first chunk goes straight into a player. Later chunks, or every chunk with the
             // paused flag, are queued.
             if (this.host.paused || this.currentPlayer != null) {
@@ -599,12 +596,9 @@ public final class StreamController implements PlayerListener {
     }
 
     private void connectHttp(int step) {
-        InputStream inputStream;
-        OutputStream outputStream;
-        StreamConnection streamConnection;
-        inputStream = null;
-        outputStream = null;
-        streamConnection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        StreamConnection streamConnection = null;
         HttpConnection httpConnection = null;
         boolean isPlaylist = false;
         boolean isRedirect = false;
@@ -888,22 +882,21 @@ public final class StreamController implements PlayerListener {
         if (this.config.getCurrentChannel() == null) {
             return false;
         }
-        String rawUrl = this.config.getCurrentGroup().title;
-        String rawUrl2 = this.config.getCurrentChannel().text;
-        String rawUrl3 = this.config.getCurrentChannel().tag;
-        ItemRecord itemRecord = new ItemRecord(rawUrl2, rawUrl3, rawUrl, 0);
-        Session session = this.session;
-        return session.setCurrent(itemRecord);
+        String groupTitle = this.config.getCurrentGroup().title;
+        String channelName = this.config.getCurrentChannel().text;
+        String streamUrl = this.config.getCurrentChannel().tag;
+        ItemRecord itemRecord = new ItemRecord(channelName, streamUrl, groupTitle, 0);
+        return this.session.setCurrent(itemRecord);
     }
 
     private void addBytesRead(long numBytes) {
         // Event 7 fires whenever bytesRead crosses a multiple of bitrate. With 128000, that is
         // every 128000 bytes. bitrate must be nonzero; readIcyHeaders sets it before any read.
-        long hash = this.bytesRead / this.bitrate;
+        long stepsBefore = this.bytesRead / this.bitrate;
         this.bytesRead += numBytes;
-        long hash2 = this.bytesRead / this.bitrate;
+        long stepsAfter = this.bytesRead / this.bitrate;
         this.session.addTime(numBytes);
-        if (hash != hash2) {
+        if (stepsBefore != stepsAfter) {
             this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalTime)).append("(Всего)").toString());
         }
     }
@@ -933,7 +926,7 @@ public final class StreamController implements PlayerListener {
             // Probes once whether two players can run at the same time
             Mp3Player mp3Player = new Mp3Player(resource);
             mp3Player.waitForEnd();
-            this.session.setMode(mp3Player.active ? 1 : 2);
+            this.session.setMode(mp3Player.supportsTwoPlayers ? 1 : 2);
         }
         this.host.paused = this.session.mode == 1;
         log(this.host.paused ? "supports two players" : "supports one player");
