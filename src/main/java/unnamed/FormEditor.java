@@ -37,7 +37,7 @@ public final class FormEditor implements EventListener, CommandListener {
 		this.context.canvas = this.canvas;
 		this.presenter = new VrPresenter(this, this.canvas, this.context);
 		this.context.display.setCurrent(this.canvas);
-		this.presenter.start3();
+		this.presenter.start();
 	}
 
 	public final void dispose() {

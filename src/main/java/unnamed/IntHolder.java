@@ -12,6 +12,6 @@ public final class IntHolder {
 	 * Compares unboxed values; throws NullPointerException if either value field is null.
 	 */
 	public final boolean sameValue(IntHolder other) {
-		return this.value.intValue() == other.value.intValue() ? true : false;
+		return this.value.intValue() == other.value.intValue();
 	}
 }

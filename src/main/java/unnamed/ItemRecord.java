@@ -5,56 +5,56 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Three strings plus rank; rank is not part of the stream and must be supplied when reading.
+ * Three strings plus a record id, which is not part of the stream and must be supplied when reading.
  */
 public final class ItemRecord {
 	
 	public String name;
 	public String subtitle;
-	public String address;
+	public String group;
 	
-	public int rank;
+	public int recordId;
 	
-	public ItemRecord(String name, String subtitle, String address, int rank) {
+	public ItemRecord(String name, String subtitle, String group, int recordId) {
 		// Null arguments become "" so that isEmpty, sameAs and writeUTF never see null.
 		this.name = name != null ? name : "";
 		this.subtitle = subtitle != null ? subtitle : "";
-		this.address = address != null ? address : "";
-		this.rank = rank;
+		this.group = group != null ? group : "";
+		this.recordId = recordId;
 	}
 	
 	public ItemRecord() {
 		this.name = "";
 		this.subtitle = "";
-		this.address = "";
-		this.rank = 0;
+		this.group = "";
+		this.recordId = 0;
 	}
 	
 	/**
-	 * Copies only the strings; this record keeps its own rank.
+	 * Copies only the strings; this record keeps its own record id.
 	 */
 	public final void copyFrom(ItemRecord e) {
 		this.name = e.name;
 		this.subtitle = e.subtitle;
-		this.address = e.address;
+		this.group = e.group;
 	}
 	
 	public final boolean isEmpty() {
-		return this.name.length() != 0 || this.subtitle.length() != 0 || this.address.length() != 0 ? false : true;
+		return this.name.length() == 0 && this.subtitle.length() == 0 && this.group.length() == 0;
 	}
 	
-	public final boolean hasNoAddress() {
-		return this.address.length() == 0;
+	public final boolean hasNoGroup() {
+		return this.group.length() == 0;
 	}
 	
 	public final String toString() {
 		StringBuffer buf = new StringBuffer(80);
 		buf.append("[");
-		buf.append(this.rank);
+		buf.append(this.recordId);
 		buf.append(", ");
 		buf.append(this.name);
 		buf.append(", ");
-		buf.append(this.address);
+		buf.append(this.group);
 		buf.append(", ");
 		buf.append(this.subtitle);
 		buf.append("]");
@@ -62,25 +62,25 @@ public final class ItemRecord {
 	}
 	
 	/**
-	 * Field order must match writeTo: name, subtitle, address.
+	 * Field order must match writeTo: name, subtitle, group.
 	 */
-	public final void readFrom(DataInputStream in, int rank) throws IOException {
+	public final void readFrom(DataInputStream in, int recordId) throws IOException {
 		this.name = in.readUTF();
 		this.subtitle = in.readUTF();
-		this.address = in.readUTF();
-		this.rank = rank;
+		this.group = in.readUTF();
+		this.recordId = recordId;
 	}
 	
 	public final void writeTo(DataOutputStream out) throws IOException {
 		out.writeUTF(this.name);
 		out.writeUTF(this.subtitle);
-		out.writeUTF(this.address);
+		out.writeUTF(this.group);
 	}
 	
 	/**
-	 * Rank is ignored; two records at different ranks can still match.
+	 * The record id is ignored; two records with different ids can still match.
 	 */
 	public final boolean sameAs(ItemRecord o) {
-		return this.name.equals(o.name) && this.subtitle.equals(o.subtitle) && this.address.equals(o.address) ? true : false;
+		return this.name.equals(o.name) && this.subtitle.equals(o.subtitle) && this.group.equals(o.group);
 	}
 }

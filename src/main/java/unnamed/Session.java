@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Keeps the favourites list and the current item in the "vradio" record store. Record 1 is the
  * header, record 2 the favourite index and record 3 the current item. Each favourite has its own
- * further record, and its rank is that record id.
+ * further record, and that record's id is its recordId.
  */
 public final class Session {
 
@@ -58,7 +58,7 @@ public final class Session {
      * Adds a copy, so the favourite gets a record of its own rather than sharing record 3.
      */
     public final void addCurrent() {
-        addFavorite(new ItemRecord(current.name, current.subtitle, current.address, 0));
+        addFavorite(new ItemRecord(current.name, current.subtitle, current.group, 0));
     }
 
     /**
@@ -71,8 +71,8 @@ public final class Session {
             dirty = true;
 
             try {
-                // saveFavorite assigns item.rank when it adds a new record, so it must run before
-                // record 2 is rewritten with that rank.
+                // saveFavorite assigns item.recordId when it adds a new record, so it must run before
+                // record 2 is rewritten with that id.
                 saveFavorite(item);
                 saveIfDirty();
             } catch (Exception e) {
@@ -189,7 +189,7 @@ public final class Session {
             ItemRecord item = (ItemRecord) favorites.elementAt(i);
 
             try {
-                store.deleteRecord(item.rank);
+                store.deleteRecord(item.recordId);
             } catch (Exception e) {
             }
             favorites.removeElementAt(i);
@@ -215,7 +215,7 @@ public final class Session {
     }
 
     /**
-     * Keeps a copy as current, so a favourite's rank is not turned into 3, and writes it to
+     * Keeps a copy as current, so a favourite's recordId is not turned into 3, and writes it to
      * record 3. Returns true even if that write fails.
      */
     public final boolean setCurrent(ItemRecord item) {
@@ -234,7 +234,7 @@ public final class Session {
     }
 
     /**
-     * Labels follow list order. An entry with a non-empty address is shown as "name (address)".
+     * Labels follow list order. An entry with a non-empty group is shown as "name (group)".
      */
     public final String[] getLabels() {
         String labels[] = new String[favorites.size()];
@@ -242,8 +242,8 @@ public final class Session {
         for (int i = 0; i < favorites.size(); i++) {
             ItemRecord item = (ItemRecord) favorites.elementAt(i);
             labels[i] = item.name;
-            if (item.address.length() > 0) {
-                labels[i] = new StringBuffer().append(labels[i]).append(" (").append(item.address).append(")").toString();
+            if (item.group.length() > 0) {
+                labels[i] = new StringBuffer().append(labels[i]).append(" (").append(item.group).append(")").toString();
             }
         }
 
@@ -262,8 +262,7 @@ public final class Session {
 
         try {
             store = RecordStore.openRecordStore("vradio", true);
-            int numRecords;
-            if ((numRecords = store.getNumRecords()) >= 3) {
+            if (store.getNumRecords() >= 3) {
                 readHeader();
                 readFavorites();
                 readCurrent();
@@ -362,15 +361,15 @@ public final class Session {
 
         int count = datainputstream.readInt();
         for (int i = 0; i < count; i++) {
-            int rank = datainputstream.readInt();
+            int recordId = datainputstream.readInt();
             ItemRecord item = new ItemRecord();
-            loadFavorite(item, rank);
+            loadFavorite(item, recordId);
             favorites.addElement(item);
         }
     }
 
     /**
-     * For example, two favourites with ranks 4 and 7 are stored as the ints 2, 4, 7, which is 12
+     * For example, two favourites with ids 4 and 7 are stored as the ints 2, 4, 7, which is 12
      * bytes.
      */
     private void writeFavoriteIndex() throws RecordStoreException, IOException {
@@ -380,7 +379,7 @@ public final class Session {
                 .writeInt(favorites.size());
         for (int i = 0; i < favorites.size(); i++) {
             dataoutputstream
-                    .writeInt(((ItemRecord) favorites.elementAt(i)).rank);
+                    .writeInt(((ItemRecord) favorites.elementAt(i)).recordId);
         }
         if (store.getNumRecords() == 1) {
             store.addRecord(bytearrayoutputstream.toByteArray(), 0,
@@ -405,8 +404,8 @@ public final class Session {
                 = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream
                 = new DataOutputStream(bytearrayoutputstream);
-        // The current item always uses rank 3 so it maps onto the fixed record 3.
-        current.rank = 3;
+        // The current item always uses record id 3 so it maps onto the fixed record 3.
+        current.recordId = 3;
         current.writeTo(dataoutputstream);
         if (store.getNumRecords() == 2) {
             store.addRecord(bytearrayoutputstream.toByteArray(), 0,
@@ -428,8 +427,8 @@ public final class Session {
     }
 
     /**
-     * If the record for item.rank cannot be read, a new record is added and its id becomes the
-     * rank. Otherwise the existing record is overwritten.
+     * If the record for item.recordId cannot be read, a new record is added and its id becomes the
+     * recordId. Otherwise the existing record is overwritten.
      */
     private void saveFavorite(ItemRecord item) throws IOException,
             RecordStoreException {
@@ -441,14 +440,14 @@ public final class Session {
 
         byte record[] = null;
 
-        int i = item.rank;
+        int i = item.recordId;
         try {
             record = store.getRecord(i);
         } catch (Exception e) {
             System.err.println(new StringBuffer().append("saveFavorite: ").append(e).toString());
         }
         if (record == null) {
-            item.rank = store.addRecord(bytearrayoutputstream.toByteArray(), 0,
+            item.recordId = store.addRecord(bytearrayoutputstream.toByteArray(), 0,
                     bytearrayoutputstream.size());
         } else {
             store.setRecord(i, bytearrayoutputstream.toByteArray(), 0,

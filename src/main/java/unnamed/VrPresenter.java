@@ -49,14 +49,14 @@ public final class VrPresenter implements EventListener {
     private ScreenHost frame;
     private Screen currentScreen;
     private ScrollableTextList attentionList = null;
-    private FavoritesScreen favoritesScreen = null;
-    private InfoPanel statusScreen = null;
+    private FavoritesScreen deviceInfoScreen = null;
+    private InfoPanel aboutScreen = null;
     private Widget mainScreen = null;
     private ChannelData channelData;
     private Session storage;
     private EventListener parent;
     private StreamController engine;
-    private TimeStampUpdater strings;
+    private TimeStampUpdater clock;
     private NavigationStack history = new NavigationStack();
     private int pendingIndex = -1;
     private boolean mainLoaded = false;
@@ -69,16 +69,16 @@ public final class VrPresenter implements EventListener {
         parent = _dispatcher;
 
         attentionList = new ScrollableTextList(fContext);
-        statusScreen = new InfoPanel(fContext);
-        favoritesScreen = new FavoritesScreen(fContext);
+        aboutScreen = new InfoPanel(fContext);
+        deviceInfoScreen = new FavoritesScreen(fContext);
 
         frame.setListener(this);
 
         engine = _context.streamController;
         engine.listener = this;
-        getMainScreen();
+        ensureMainScreen();
 
-        strings = new TimeStampUpdater(this, false);
+        clock = new TimeStampUpdater(this, false);
     }
 
     public final void onEvent(Object _target, int _type, Object _aObject) {
@@ -123,7 +123,7 @@ public final class VrPresenter implements EventListener {
                     break;
                 }
                 case 1: {
-                    getMainScreen();
+                    ensureMainScreen();
                     frame.showInfo("Звук");
                     frame.setFullScreen(false);
                     if (currentScreen == mainScreen && !mainScreen.enabled) {
@@ -132,7 +132,7 @@ public final class VrPresenter implements EventListener {
                     break;
                 }
                 case 2: {
-                    getMainScreen();
+                    ensureMainScreen();
                     mainScreen.setEnabled(false);
                     frame.showInfo("Готово");
                     frame.setFullScreen(false);
@@ -162,7 +162,7 @@ public final class VrPresenter implements EventListener {
                     break;
                 }
                 case 5: {
-                    getMainScreen();
+                    ensureMainScreen();
                     mainScreen.onMessage((String) _aObject);
                     frame.showInfo("Ошибка");
                     frame.setFullScreen(false);
@@ -176,12 +176,12 @@ public final class VrPresenter implements EventListener {
                     break;
                 }
                 case 7: {
-                    getMainScreen();
+                    ensureMainScreen();
                     mainScreen.setHint((String) _aObject);
                     break;
                 }
                 case 8: {
-                    getMainScreen();
+                    ensureMainScreen();
                     fContext.setProperty("main.banner_item", _aObject);
                     mainScreen.onShow();
                     break;
@@ -249,7 +249,7 @@ public final class VrPresenter implements EventListener {
                     return;
                 }
                 case 7: {
-                    clearStorage();
+                    addCurrentToFavorites();
                     return;
                 }
                 case 8: {
@@ -290,7 +290,7 @@ public final class VrPresenter implements EventListener {
         }
     }
 
-    public final void start3() {
+    public final void start() {
         setState(1);
         engine.start2();
         frame.showInfo("Инициализация");
@@ -350,10 +350,10 @@ public final class VrPresenter implements EventListener {
             int index = ((ChannelListState) currentScreen).selectedIndex;
             ItemRecord entry = storage.getFavorite(index);
             boolean hasItem = entry != null;
-            boolean noUrl = entry != null && entry.hasNoAddress();
+            boolean noGroup = entry != null && entry.hasNoGroup();
             boolean hasMultiple = storage.getCount() > 1;
 
-            _menu.setCommandEnabled(2018, noUrl);
+            _menu.setCommandEnabled(2018, noGroup);
             _menu.setCommandEnabled(2016, hasItem);
             _menu.setCommandEnabled(2007, hasItem);
             _menu.setCommandEnabled(2014, hasItem && hasMultiple);
@@ -446,7 +446,7 @@ public final class VrPresenter implements EventListener {
                 return;
             }
             case 2013: {
-                clearStorage();
+                addCurrentToFavorites();
                 return;
             }
             case 2007: {
@@ -589,11 +589,11 @@ public final class VrPresenter implements EventListener {
                 break;
             }
             case 5: {
-                showStatusScreen();
+                showAbout();
                 break;
             }
             case 6: {
-                showFavoriteList();
+                showDeviceInfo();
                 break;
             }
             case 7: {
@@ -604,14 +604,14 @@ public final class VrPresenter implements EventListener {
 
         frame.setCommandHandler(currentScreen);
         history.push(new IntHolder(_state));
-        int flags = history.size() <= 1 ? 2000 : 2008;
-        frame.setSize(1009, flags);
+        int rightKey = history.size() <= 1 ? 2000 : 2008;
+        frame.setSize(1009, rightKey);
     }
 
-    private void showStatusScreen() {
-        currentScreen = statusScreen;
+    private void showAbout() {
+        currentScreen = aboutScreen;
         showListMenu();
-        frame.setTitle(strings.timeText);
+        frame.setTitle(clock.timeText);
     }
 
     private void showChannelGroup() {
@@ -642,19 +642,19 @@ public final class VrPresenter implements EventListener {
         frame.setIndex(2006);
     }
 
-    private void showFavoriteList() {
-        currentScreen = favoritesScreen;
+    private void showDeviceInfo() {
+        currentScreen = deviceInfoScreen;
         showListMenu();
-        frame.setTitle(strings.timeText);
+        frame.setTitle(clock.timeText);
     }
 
     private void showAttentionList() {
         currentScreen = attentionList;
         showListMenu();
-        frame.setTitle(strings.timeText);
+        frame.setTitle(clock.timeText);
     }
 
-    private void getMainScreen() {
+    private void ensureMainScreen() {
         if (mainScreen == null) {
             mainScreen = fContext.createView(this);
             mainScreen.acceptsKey(engine.volume / 10);
@@ -662,17 +662,17 @@ public final class VrPresenter implements EventListener {
     }
 
     private void showMainScreen() {
-        getMainScreen();
+        ensureMainScreen();
         currentScreen = mainScreen;
         showListMenu();
-        frame.setTitle(strings.timeText);
+        frame.setTitle(clock.timeText);
     }
 
     private void stopPlayback() {
         engine.shutdownThreads();
     }
 
-    private void clearStorage() {
+    private void addCurrentToFavorites() {
         storage.addCurrent();
         frame.setIndex(1008);
     }
@@ -680,7 +680,7 @@ public final class VrPresenter implements EventListener {
     private void updateTitleFromStorage() {
         if (mainScreen != null) {
             ItemRecord item = storage.current;
-            mainScreen.setLabels(item.address, item.name);
+            mainScreen.setLabels(item.group, item.name);
         }
     }
 
