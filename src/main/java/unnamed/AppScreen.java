@@ -14,10 +14,10 @@ public final class AppScreen extends UiContext {
 	public int width;
 	public int height;
 	
-	public AppScreen(MIDlet midlet, Display display, int _width, int _height, int state, int subState, boolean needsRedraw, String xmlPath) {
-		super(midlet,display,state,subState);
-		this.width = _width;
-		this.height = _height;
+	public AppScreen(MIDlet midlet, Display display, int width, int height, int leftSoftKeyCode, int rightSoftKeyCode, boolean isNokia, String xmlPath) {
+		super(midlet,display,leftSoftKeyCode,rightSoftKeyCode);
+		this.width = width;
+		this.height = height;
 		
 		// Properties are set only when a MIDlet is given; without one, getTitle shows whatever
 		// getProperty returns for the unset keys.
@@ -27,10 +27,8 @@ public final class AppScreen extends UiContext {
 			setProperty("jad.info_url", midlet.getAppProperty("MIDlet-Info-URL"));
 		}
 		
-		{
-			super.textProvider=new LocalizedStrings();
-		}
-		this.needsRedraw = needsRedraw;
+		super.textProvider=new LocalizedStrings();
+		this.isNokia = isNokia;
 		
 		// initCore runs first so that style is already set when the StreamController receives this
 		// context.
@@ -58,9 +56,9 @@ public final class AppScreen extends UiContext {
 		style = new Theme(width,height);
 	}
 	
-	public final Widget createView(EventListener visual)
+	public final Widget createView(EventListener listener)
 	{
-		return new MainMenuScreen(this, visual);
+		return new MainMenuScreen(this, listener);
 	}
 
 	

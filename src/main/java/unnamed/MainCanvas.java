@@ -68,7 +68,7 @@ implements ScreenHost, EventListener {
 
 		context = ctx;
 		theme = ctx.getStyle();
-		GfxUtil.measureFontTop(0, 0, 16);
+		GfxUtil.measureFontTop(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		GfxUtil.createCheckerImage(32, 32, 0xff808080);
 		// Needs context and theme, so they must be assigned first. rootLayout is created there
 		// before buildSoftKeys, whose updateSoftKeyLabels lays it out.
@@ -154,7 +154,7 @@ implements ScreenHost, EventListener {
 
 			// if this is a numeric key, and the menu is on screen, use the menu even if it doesn't have focus
 			if (isNumericKey(keyCode) && menu != null) {
-				if ((menuOpen == false)) {
+				if (!menuOpen) {
 					// With the menu on screen but not open, LEFT and RIGHT game actions on
 					// numeric keys become '4' and '6'.
 					switch (action) {
@@ -193,7 +193,7 @@ implements ScreenHost, EventListener {
 
 				// if left soft key, open menu
 				if (keyCode == context.leftSoftKeyCode) {
-					openScreen();
+					openMenu();
 				} else if (keyCode == context.rightSoftKeyCode) {
 					listener.onEvent(this, 0, null);
 				} else {
@@ -208,12 +208,12 @@ implements ScreenHost, EventListener {
 		}
 	}
 
-	private void openScreen() {
+	private void openMenu() {
 		// is there an active menu?
 		if (menu != null) {
 			listener.onEvent(this, 1, menu);
 			if (menu instanceof CommandMenu) {
-				((CommandMenu)menu).onOpen();
+				menu.onOpen();
 			}
 			menuOpen = true;
 			menu.onShow();
@@ -390,20 +390,19 @@ implements ScreenHost, EventListener {
 				action = Canvas.LEFT;
 			}
 			// pass the event
-			boolean refresh = false;
-			refresh |= menu.handleAction(action);
+			boolean close = menu.handleAction(action);
 			// If handleAction already asked to close, handlePointer is not called. Action 0 means
 			// neither soft-key label was hit.
-			refresh = refresh || menu.handlePointer(x, y);
+			close = close || menu.handlePointer(x, y);
 			// whatever the action, close the menu if directed
-			if (refresh) {
+			if (close) {
 				menuOpen = false;
 				updateSoftKeyLabels();
 			}
 		} else {
 			// if left or right button clicked..
 			if (rootLayout.findChildAt(x, y) == leftKeyLabel) {
-				openScreen();
+				openMenu();
 			} else
 				if (rootLayout.findChildAt(x, y) == rightKeyLabel) {
 				this.listener.onEvent(this, 0, null);
@@ -482,9 +481,9 @@ implements ScreenHost, EventListener {
 	}
 
 	/** Set the subtitle bar for the current screen from a string id. */
-	public synchronized void setIndex(int value) {
+	public synchronized void setIndex(int stringId) {
 		LocalizedStrings strings = context.getTextProvider();
-		showInfo(strings.getText(value));
+		showInfo(strings.getText(stringId));
 	}
 
 
@@ -505,8 +504,8 @@ implements ScreenHost, EventListener {
 	 * While shown, a timer repaints it every 75 ms; when hidden, a thread
 	 * steps it back until it is gone.
 	 */
-	public synchronized void setFullScreen(boolean fs) {
-		if (fs) {
+	public synchronized void setFullScreen(boolean show) {
+		if (show) {
 			// create the thing on top
 			int y = theme.getValue(201) - theme.getValue(203) - 16;
 			overlay = new AnimatedStripe(0, y, theme.getValue(200),
@@ -561,7 +560,7 @@ implements ScreenHost, EventListener {
 		int size = Math.min(getWidth(), getHeight());
 		// Example: with a 240 px side and a 16 px font, nl = 30 and the screen is not small. With
 		// a 28 px font, nl = 17 and it is.
-		int nl = (int)(2 * size / ht);
+		int nl = 2 * size / ht;
 		return (nl < 19);
 	}
 
@@ -639,14 +638,14 @@ implements ScreenHost, EventListener {
 		// soft key labels with a spacer between them
 		leftKeyLabel = new Label(theme.getFont(), null, 1, 
 				theme.getValue(266));
-		leftKeyLabel.alignment = 2;
+		leftKeyLabel.alignment = Graphics.VCENTER;
 		cmd.addChild(leftKeyLabel);
 
 		cmd.addChild(new Component());
 
 		rightKeyLabel = new Label(theme.getFont(), null, 1,
 				theme.getValue(266));
-		rightKeyLabel.alignment = 2;
+		rightKeyLabel.alignment = Graphics.VCENTER;
 		cmd.addChild(rightKeyLabel);
 
 		updateSoftKeyLabels();
@@ -656,14 +655,14 @@ implements ScreenHost, EventListener {
 
 	private Component buildTitleBar() {
 		// horizontal title bar of fixed height
-		int title_height = theme.getValue(202);
+		int titleHeight = theme.getValue(202);
 
 		titleBar = new Component();
 		titleBar.layoutMode = 2;
-		titleBar.setFixedHeight(title_height);
+		titleBar.setFixedHeight(titleHeight);
 		titleBar.gap = margin;
 
-		if (context.needsRedraw) {
+		if (context.isNokia) {
 			Component space = new Component();
 			// Example: with a 240 px width, the leading spacer is 20 px.
 			space.setFixedWidth(theme.getValue(200) / 12);

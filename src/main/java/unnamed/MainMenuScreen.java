@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,10 +35,8 @@ public final class MainMenuScreen extends Widget implements Skin {
 	private int margin = 0;
 	private int cellCount;
 	
-	public MainMenuScreen(UiContext screen, EventListener fn) {
-		super(fn, screen);
-		// The returned font is discarded; initUi takes the font from the theme.
-		Font.getFont(0, 1, 8);
+	public MainMenuScreen(UiContext context, EventListener navigator) {
+		super(navigator, context);
 		this.cellCount = 5;			
 		this.initUi();
 	}
@@ -56,8 +55,8 @@ public final class MainMenuScreen extends Widget implements Skin {
 		Object cval;
 		if((cval = this.screen.getProperty("main.banner_item")) != null) {
 			if(cval instanceof BannerSize) {
-				BannerSize x = (BannerSize)cval;
-				return x.height;
+				BannerSize size = (BannerSize)cval;
+				return size.height;
 			}
 			
 			if(cval instanceof Image) {
@@ -80,8 +79,8 @@ public final class MainMenuScreen extends Widget implements Skin {
 		Object cval;
 		if((cval = this.screen.getProperty("main.banner_item")) != null) {
 			if(cval instanceof BannerSize) {
-				BannerSize x = (BannerSize)cval;
-				return x.width;
+				BannerSize size = (BannerSize)cval;
+				return size.width;
 			}
 			
 			if(cval instanceof Image) {
@@ -112,62 +111,62 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	/**
-	 * With nothing focused, any key only focuses menu cell 0. Otherwise 1 and 6 change section, 2
-	 * and 5 move within the menu or adjust the slider, and 8 activates.
+	 * With nothing focused, any key only focuses menu cell 0. Otherwise UP and DOWN change section,
+	 * LEFT and RIGHT move within the menu or adjust the slider, and FIRE activates.
 	 */
 	public final void onKey(int code) {
-		boolean g = false;
+		boolean changed = false;
 		if(this.section == -1) {
 			if(this.selectCell(1, 0)) {
-				g = true;
+				changed = true;
 			}
 		} else {
 			switch(code) {
-				case 1:
+				case Canvas.UP:
 					if(this.selectCell(this.section - 1, this.item)) {
-						g = true;
+						changed = true;
 					}
 					break;
-				case 2:
+				case Canvas.LEFT:
 					switch(this.section) {
 						case 1:
 							if(this.selectCell(this.section, this.item - 1)) {
-								g = true;
+								changed = true;
 							}
 							break;
 						case 2:
 							// The slider value is kept in 0..10; event 5 carries the new value.
 							if(this.acceptsKey(this.optionSlider.rating - 1)) {
-								g = true;
+								changed = true;
 								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					switch(this.section) {
 						case 1:
 							if(this.selectCell(this.section, this.item + 1)) {
-								g = true;
+								changed = true;
 							}
 							break;
 						case 2:
 							if(this.acceptsKey(this.optionSlider.rating + 1)) {
-								g = true;
+								changed = true;
 								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
 					}
 					break;
-				case 6:
+				case Canvas.DOWN:
 					if(this.selectCell(this.section + 1, this.item)) {
-						g = true;
+						changed = true;
 					}
 					break;
-				case 8:
+				case Canvas.FIRE:
 					this.activateItem();
 			}
 		}
 		
-		if(g) {
+		if(changed) {
 			this.navigator.onEvent(this, 0, null);
 		}
 		
@@ -217,7 +216,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 			}
 	}
 	
-	public final void onTick(int tick) {
+	public final void onTick(int y) {
 	}
 	
 	public final void onMessage(String message) {
@@ -231,8 +230,8 @@ public final class MainMenuScreen extends Widget implements Skin {
 	/**
 	 * The enabled state picks the icon of cell 0, so the menu is rebuilt.
 	 */
-	public final void setEnabled(boolean g) {
-		super.setEnabled(g);
+	public final void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		this.refreshMenu();
 		this.refreshOptions();
 	}
@@ -401,9 +400,9 @@ public final class MainMenuScreen extends Widget implements Skin {
 	private Component createTitle() {
 		Theme decl = this.screen.getStyle();
 		// Widths from 240 up use the larger title image.
-		int qvga = decl.getValue(200) >= 240 ? 1 : 0;
-		Component widget = new ImageWidget(qvga != 0 ? "/vr_title_qvga_50.png" : "/vr_title_50.png");
-		widget.alignment = 40;
+		boolean qvga = decl.getValue(200) >= 240;
+		Component widget = new ImageWidget(qvga ? "/vr_title_qvga_50.png" : "/vr_title_50.png");
+		widget.alignment = Graphics.BOTTOM | Graphics.RIGHT;
 		return widget;
 	}
 	
@@ -424,10 +423,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 		return e;
 	}
 	
-	private void setAdVisible(boolean visible) {
+	private void setBannerSelected(boolean selected) {
 		boolean current = this.adBanner.bordered;
 		// The popup appears only when the banner turns selected, not when it stays selected.
-		if((this.adBanner.bordered = visible) && !current) {
+		if((this.adBanner.bordered = selected) && !current) {
 			this.showPopup(this.adBanner, "Объявление");
 		}
 		
@@ -474,10 +473,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 	
 	private void updateInfo() {
 			Theme decl = this.screen.getStyle();
-			int w = decl.getValue(201);
+			int h = decl.getValue(201);
 			int color = decl.getValue(251);
 			// This qvga test uses theme value 201 with a threshold of 320, unlike createTitle.
-			boolean qvga = w >= 320;
+			boolean qvga = h >= 320;
 			StyledText text = new StyledText(1579104, color, 255, this.font);
 			StringBuffer buf = new StringBuffer();
 			if(!isEmptyString(this.leftLabel)) {
@@ -533,9 +532,9 @@ public final class MainMenuScreen extends Widget implements Skin {
 			this.contentArea.layout();
 	}
 	
-	private void setSoundOn(boolean on) {
+	private void setSliderFocused(boolean focused) {
 		boolean current = this.optionSlider.focused;
-		if((this.optionSlider.focused = on) && !current) {
+		if((this.optionSlider.focused = focused) && !current) {
 			this.showPopup(this.optionSlider, "Звук");
 		}
 		
@@ -579,7 +578,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private void applySection() {
-		this.setAdVisible(this.section == 0);
+		this.setBannerSelected(this.section == 0);
 	}
 	
 	private void refreshMenu() {
@@ -591,7 +590,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private void refreshOptions() {
-		this.setSoundOn(this.section == 2);
+		this.setSliderFocused(this.section == 2);
 	}
 	
 	private boolean onBannerClick(Component target) {
@@ -632,11 +631,11 @@ public final class MainMenuScreen extends Widget implements Skin {
 				return false;
 			}else{
 				// x relative to the slider, which starAt turns into a star count.
-				int star = px - target.absoluteX();
+				int offsetX = px - target.absoluteX();
 				this.screen.getStyle();
 				if(this.section != 2) {
 					this.selectCell(2, 0);
-				}else if(this.acceptsKey(this.optionSlider.starAt(star))) {
+				}else if(this.acceptsKey(this.optionSlider.starAt(offsetX))) {
 					this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 				}
 				

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Operations the screen container offers: size, listener, commands, title, info text, index,
- * full-screen mode and repaint.
+ * Operations the screen container offers: soft key labels, listener, menu, screen, title, info
+ * text (also by string id), the animated stripe and repaint.
  */
 public interface ScreenHost {
 	
-	void setSize(int width, int height);
+	void setSize(int leftKey, int rightKey);
 	
-	void setListener(EventListener onEvent);
+	void setListener(EventListener listener);
 	
-	void setScreen(CommandMenu screen);
+	void setScreen(CommandMenu menu);
 	
 	void setCommandHandler(Screen handler);
 	
@@ -18,9 +18,9 @@ public interface ScreenHost {
 	
 	void showInfo(String text);
 	
-	void setIndex(int orderNumber);
+	void setIndex(int stringId);
 	
-	void setFullScreen(boolean enabled);
+	void setFullScreen(boolean show);
 	
 	void repaint();
 }

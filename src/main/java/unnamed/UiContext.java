@@ -15,7 +15,7 @@ public class UiContext {
     public MIDlet midHost;
     public int leftSoftKeyCode = -6;
     public int rightSoftKeyCode = -7;
-    public boolean needsRedraw = false;
+    public boolean isNokia = false;
     public boolean paused = false;
 
     /**

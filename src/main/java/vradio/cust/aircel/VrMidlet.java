@@ -21,8 +21,8 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener {
 		this.notifyDestroyed();
 	}
 
-	public final void onEvent(Object o, int i1, Object o2) {
-		switch (i1) {
+	public final void onEvent(Object source, int type, Object data) {
+		switch (type) {
 			// Event 0 closes the application
 			case 0:
 				try {
@@ -37,7 +37,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener {
 
 	public void run() {
 		try {
-			long t1 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			// Wait for splash screen to be ready
 			while (!splash.initialized)
 				Thread.sleep(100);
@@ -48,7 +48,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener {
 			loader = new FormEditor(engine, this);
 
 			// How much of the minimum display time is left?
-			long wait = minDisplayMillis - (System.currentTimeMillis() - t1);
+			long wait = minDisplayMillis - (System.currentTimeMillis() - start);
 
 			// Wait however long is required to keep the complete showing
 			// of the splash screen as a minimum of 'minDisplayMillis'
