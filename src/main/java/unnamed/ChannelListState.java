@@ -56,7 +56,7 @@ public final class ChannelListState implements Screen {
                 resources.getValue(258),
                 resources.getValue(259),
                 resources.getValue(260));
-        ((Component) scrollBar).posX = viewWidth;
+        scrollBar.posX = viewWidth;
         scrollBar.setFixedHeight(viewHeight);
         scrollBar.gap = 0;
     }
@@ -120,7 +120,7 @@ public final class ChannelListState implements Screen {
 		if (selectedIndex == -1) {
 			return;
 		}
-		if ((scrollOffset + (selectedIndex + 1) * itemHeight) > (viewHeight)) {
+		if (scrollOffset + (selectedIndex + 1) * itemHeight > viewHeight) {
 			scrollOffset = viewHeight - ((selectedIndex + 1) * itemHeight);
 		}
 		if (scrollOffset + selectedIndex * itemHeight < 0) {
@@ -140,7 +140,7 @@ public final class ChannelListState implements Screen {
 		g.setClip(clipx, clipy, viewWidth, cliph);
 		g.setFont(font);
 		int y = scrollOffset;
-		int baseline = GfxUtil.getCharHeight(font);
+		int inkShift = GfxUtil.getCharHeight(font);
 		for (int i = 0; i < items.size(); ++i) {
 			// Rows outside the view are skipped, but y still advances.
 			if (y >= -itemHeight && y < viewHeight) {
@@ -149,7 +149,7 @@ public final class ChannelListState implements Screen {
 					g.fillRect(0, y, viewWidth, itemHeight);
 				}
 				g.setColor(textColor);
-				g.drawString((String) items.elementAt(i), 0, y + baseline,
+				g.drawString((String) items.elementAt(i), 0, y + inkShift,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			y += itemHeight;
@@ -197,8 +197,7 @@ public final class ChannelListState implements Screen {
 			return;
 		}
 		// calculate maximum scrolling offset
-		int max = viewHeight;
-		max = items.size() * itemHeight - max;
+		int max = items.size() * itemHeight - viewHeight;
 		if (max < 0) { // all items fit into the view, nothing to scroll
 			return;
 		}

@@ -14,9 +14,9 @@ public class Component {
     private int savedClipY;
     private int savedClipW;
     private int savedClipH;
-    private boolean hasGradient = false;
-    private int gradientEnd;
-    private int gradientStart;
+    private boolean hasShadow = false;
+    private int shadowColor;
+    private int shadowSize;
     public boolean visible = true;
     public Component parent = null;
     public Vector children = new Vector();
@@ -29,7 +29,7 @@ public class Component {
     public boolean hasFixedHeight = false;
     public int width = 0;
     public int height = 0;
-    public int alignment = 3;
+    public int alignment = Graphics.HCENTER | Graphics.VCENTER;
     public int borderWidth = 0;
     public int borderColorTop;
     public int borderColorBottom;
@@ -37,18 +37,17 @@ public class Component {
     public int gap = 1;
 
     public final int getChildCount() {
-        return ((this).children.size());
+        return this.children.size();
     }
 
     /**
      * Marks both sizes as fixed, so a parent layout keeps them and does not stretch the widget.
      */
     public final void setSize(int newWidth, int newHeight) {
-        boolean fixed = true;
         this.width = newWidth;
         this.height = newHeight;
-        this.hasFixedWidth = fixed;
-        this.hasFixedHeight = fixed;
+        this.hasFixedWidth = true;
+        this.hasFixedHeight = true;
     }
 
     public final void restoreClip(Graphics g) {
@@ -85,7 +84,7 @@ public class Component {
         int contentWidth = this.width - (this.margin + this.borderWidth + this.gap) * 2;  //  ширина контента
         int contentHeight = this.height - (this.margin + this.borderWidth + this.gap) * 2;  //  высота контента
         // Gaps are counted for all children, including hidden ones.
-        int freeHeight = contentHeight - ((this).children.size() - 1) * this.gap;   //  высота, делимая между детьми без явной высоты
+        int freeHeight = contentHeight - (this.children.size() - 1) * this.gap;   //  высота, делимая между детьми без явной высоты
         int flexCount = 0;
         Enumeration items = this.children.elements();
 
@@ -152,12 +151,12 @@ public class Component {
     }
 
     /**
-     * Paints the gradient inside the margin, then the background inside the border, then the
+     * Paints the shadow inside the margin, then the background inside the border, then the
      * border on top.
      */
     public void paintSelf(Graphics g) {
-        if(this.hasGradient) {
-            GfxUtil.fillFrame(g, this.posX + this.margin, this.posY + this.margin, this.width - this.margin * 2, this.height - this.margin * 2, this.gradientStart, this.gradientEnd);
+        if(this.hasShadow) {
+            GfxUtil.fillShadow(g, this.posX + this.margin, this.posY + this.margin, this.width - this.margin * 2, this.height - this.margin * 2, this.shadowSize, this.shadowColor);
         }
 
         if(this.hasBackground) {
@@ -224,7 +223,7 @@ public class Component {
      * Only sets the new parent link. The child is not taken out of any other list.
      */
     public final void addChild(Component child) {
-        ((this).children).addElement(child);
+        this.children.addElement(child);
         child.parent = this;
     }
 
@@ -232,10 +231,10 @@ public class Component {
         return this.margin + this.borderWidth + this.gap;
     }
 
-    public final void setGradient(int start, int end) {
-        this.hasGradient = true;
-        this.gradientStart = start;
-        this.gradientEnd = end;
+    public final void setShadow(int size, int color) {
+        this.hasShadow = true;
+        this.shadowSize = size;
+        this.shadowColor = color;
     }
 
     public final void setBackgroundColor(int color) {
@@ -247,7 +246,7 @@ public class Component {
         int contentWidth = this.width - (this.margin + this.borderWidth + this.gap) * 2;
         int contentHeight = this.height - (this.margin + this.borderWidth + this.gap) * 2;
         // Same rules as the column layout, applied across the width.
-        int freeWidth = contentWidth - ((this).children.size() - 1) * this.gap;
+        int freeWidth = contentWidth - (this.children.size() - 1) * this.gap;
         int flexCount = 0;
         Enumeration items = this.children.elements();
 
@@ -290,13 +289,13 @@ public class Component {
         if(!this.hasFixedHeight) {
             this.height = available;
         }
-        else if((this.alignment & 2) != 0) {
+        else if((this.alignment & Graphics.VCENTER) != 0) {
             // Centring rounds down. Example: space 11, height 4, offset 3.
             start += (available - this.height) / 2;
             this.posY = start;
             return;
         }
-        else if((this.alignment & 32) != 0) {
+        else if((this.alignment & Graphics.BOTTOM) != 0) {
             this.posY = start + (available - this.height);
             return;
         }
@@ -312,13 +311,13 @@ public class Component {
         if(!this.hasFixedWidth) {
             this.width = available;
         }
-        else if((this.alignment & 1) != 0) {
+        else if((this.alignment & Graphics.HCENTER) != 0) {
             // The +1 rounds up. Example: space 11, width 4, offset 4.
             start += (available - this.width + 1) / 2;
             this.posX = start;
             return;
         }
-        else if((this.alignment & 8) != 0) {
+        else if((this.alignment & Graphics.RIGHT) != 0) {
             this.posX = start + (available - this.width);
             return;
         }
@@ -419,12 +418,11 @@ public class Component {
      * Parent links are cleared before the list is emptied.
      */
     public final void removeAllChildren() {
-        int index;
-        for(index = 0; index < (this).children.size(); ++index) {
-            ((Component)(this).children.elementAt(index)).parent = null;
+        for(int index = 0; index < this.children.size(); ++index) {
+            ((Component)this.children.elementAt(index)).parent = null;
         }
 
-        (this).children.setSize(0);
+        this.children.setSize(0);
     }
 
     /**

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class DeviceInfo {
 
-	private static final String[] cids = { "Cell-ID", "CellID", "phone.cid",
+	private static final String[] cellIdKeys = { "Cell-ID", "CellID", "phone.cid",
 			"cid",
 			"com.nokia.mid.cellid", "com.sonyericsson.net.cellid",
 			"com.samsung.cellid", "com.siemens.cellid" };
 
-	private static final String[] lacs = { "phone.lac", "com.nokia.mid.cellid",
+	private static final String[] lacKeys = { "phone.lac", "com.nokia.mid.cellid",
 			"com.sonyericsson.net.lac", "LocAreaCode", "com.samsung.cellid",
 			"com.siemens.cellid", "cid" };
 
@@ -55,8 +55,6 @@ public final class DeviceInfo {
 			}
 			if (s.startsWith("RIM")) {
 				return 8;
-			}
-			if (s.indexOf("wtk") == -1) {
 			}
 		} catch (Throwable th) {
 		}
@@ -125,7 +123,7 @@ public final class DeviceInfo {
 			// Runs only when the platform string is exactly "j2me". A throwing getGameAction is
 			// read as type 3.
 			if ("j2me".equals(s)) {
-				if (canvas.getGameAction(-3) == 2) {
+				if (canvas.getGameAction(-3) == Canvas.LEFT) {
 					return 0; // This is Unknown
 				} else {
 					return 3;
@@ -260,6 +258,6 @@ public final class DeviceInfo {
 
 	private static boolean isMissing(String s) {
 		// The literal text "null" counts as missing, as do null and "".
-		return (s == null || s.equals("null") || s.equals("")) ? true : false;
+		return s == null || s.equals("null") || s.equals("");
 	}
 }

@@ -31,14 +31,14 @@ public final class GfxUtil
     public static Date parseDate(final String s)
     {
         final Calendar c = Calendar.getInstance();
-        int i1;
-        int i2;
-        if ((i1 = s.indexOf('.')) == -1 || (i2 = s.indexOf('.', i1 + 1)) == -1) {
+        int firstDot;
+        int secondDot;
+        if ((firstDot = s.indexOf('.')) == -1 || (secondDot = s.indexOf('.', firstDot + 1)) == -1) {
             // No date supplied; the current date is returned.
         } else {
-            int day =   Integer.parseInt(s.substring(0, i1));
-            int month = Integer.parseInt(s.substring(i1 + 1, i2));
-            int year =  Integer.parseInt(s.substring(i2 + 1));
+            int day =   Integer.parseInt(s.substring(0, firstDot));
+            int month = Integer.parseInt(s.substring(firstDot + 1, secondDot));
+            int year =  Integer.parseInt(s.substring(secondDot + 1));
             try {
                 c.set(Calendar.DAY_OF_MONTH, day);
                 c.set(Calendar.MONTH, month - 1);
@@ -66,10 +66,10 @@ public final class GfxUtil
     }
 
     /**
-     * Draws a diamond height pixels tall from the bottom row up. With reverse, each row is filled;
+     * Draws a diamond height pixels tall from the bottom row up. With filled, each row is filled;
      * otherwise only its two edge pixels are drawn.
      */
-    public static void drawWedge(final Graphics gr, int x, int y, int height, final int rgb, final boolean reverse)
+    public static void drawDiamond(final Graphics gr, int x, int y, int height, final int rgb, final boolean filled)
     {
         // An odd height gives a single centre column x0 and a single widest row.
         if ((height & 1) == 0) {
@@ -82,7 +82,7 @@ public final class GfxUtil
         gr.setColor(rgb);
 
         for (int i = y + height - 1; i >= y; --i) {
-            if (!reverse) {
+            if (!filled) {
                 gr.drawLine(x1, i, x1, i);
                 gr.drawLine(x2, i, x2, i);
             } else {
@@ -295,14 +295,14 @@ public final class GfxUtil
         return res;
     }
 
-    public static void fillFrame(final Graphics g,
-    final int x, final int y, final int width, final int height, final int frameWidth, final int fill)
+    public static void fillShadow(final Graphics g,
+    final int x, final int y, final int width, final int height, final int size, final int color)
     {
-        g.setColor(fill);
-        // Only two strips are filled, one below the rectangle shifted right by frameWidth and one
+        g.setColor(color);
+        // Only two strips are filled, one below the rectangle shifted right by size and one
         // to its right shifted down. The rectangle itself is left untouched.
-        g.fillRect(x + frameWidth,         y + height,        width,              frameWidth);
-        g.fillRect(x + width,              y + frameWidth,    frameWidth,         height - frameWidth);
+        g.fillRect(x + size,               y + height,        width,              size);
+        g.fillRect(x + width,              y + size,          size,               height - size);
     }
 
 }
