@@ -78,8 +78,8 @@ public final class ChannelData {
         return changed;
     }
 
-    public final void resetSelection(String _string) {
-        if (_string.equals("vr")) {
+    public final void resetSelection(String _tag) {
+        if (_tag.equals("vr")) {
             selectGroupAndChannel(0, 0);
         }
     }
@@ -146,8 +146,7 @@ public final class ChannelData {
      */
     private Menu getGroup(int n) {
         if (n >= 0 && n < groups.size()) {
-            Menu m = (Menu) groups.elementAt(n);
-            return m;
+            return (Menu) groups.elementAt(n);
         }
 
         return null;

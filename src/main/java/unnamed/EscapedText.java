@@ -12,7 +12,7 @@ public final class EscapedText {
     public static final String unescape(String value) {
         StringBuffer buffer = new StringBuffer();
         int start = 0;
-        for(int index = value.indexOf(92, start); index != -1; start = index + 1, index = value.indexOf(92, start)) {
+        for(int index = value.indexOf('\\', start); index != -1; start = index + 1, index = value.indexOf('\\', start)) {
             buffer.append(value.substring(start, index));
         }
 

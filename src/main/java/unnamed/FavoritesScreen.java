@@ -23,19 +23,19 @@ public final class FavoritesScreen implements Screen {
         // The text box is narrower by pad, the width given to the scroll bar, so the two together
         // fill the container.
         width = theme.getValue(200) - pad;
-        top = theme.getValue(204);
+        height = theme.getValue(204);
 
 		// create text box
         container = new Component();
         container.setFixedWidth(width + pad);
-        container.setFixedHeight(top);
+        container.setFixedHeight(height);
         container.layoutMode = 2;
 
         // this.font is already set here, because field initializers run before the constructor
         // body.
         textBox = new StyledText(theme.getValue(250), 0, 0, this.font);
         textBox.setFixedWidth(width);
-        textBox.setFixedHeight(top);
+        textBox.setFixedHeight(height);
 
 		StringBuffer sb = new StringBuffer();
         appendDeviceInfo(sb);
@@ -47,7 +47,7 @@ public final class FavoritesScreen implements Screen {
                 theme.getValue(258),
                 theme.getValue(259),
                 theme.getValue(260));
-        scrollBar.setFixedHeight(top);
+        scrollBar.setFixedHeight(height);
         scrollBar.gap = 0;
 
 		// construct UI tree
@@ -82,7 +82,7 @@ public final class FavoritesScreen implements Screen {
 		updateScrollBar();
 	}
 
-	public final void onTick(int millis) {
+	public final void onTick(int y) {
 	}
 
 	public final void render(Graphics g) {
@@ -93,7 +93,7 @@ public final class FavoritesScreen implements Screen {
 	 * Updates the scroll bar progress.
 	 */
 	private void updateScrollBar() {
-		scrollBar.setProgress(textBox.x, textBox.y, textBox.getHeight());
+		scrollBar.setProgress(textBox.contentHeight, textBox.viewHeight, textBox.getScrollOffset());
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class FavoritesScreen implements Screen {
     }
 
 	private int width;
-	private int top;
+	private int height;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 	private ProgressBar scrollBar;

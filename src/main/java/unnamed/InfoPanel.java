@@ -76,6 +76,6 @@ public final class InfoPanel implements Screen {
 	}
 
 	private void updateScrollBar() {
-		this.scrollBar.setProgress(this.textBox.x, this.textBox.y, this.textBox.getHeight());
+		this.scrollBar.setProgress(this.textBox.contentHeight, this.textBox.viewHeight, this.textBox.getScrollOffset());
 	}
 }

@@ -22,8 +22,8 @@ public final class Label extends Component {
 	 */
 	public final void layout() {
 		super.layout();
-		int them = GfxUtil.getCharHeight(font);
-		baseline = posY + them;
+		int charHeight = GfxUtil.getCharHeight(font);
+		baseline = posY + charHeight;
 	}
 
 	public final void paint(Graphics g) {

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBar
 extends Component {
-    private int innerWidth;
-    private int fillWidth;
+    private int innerHeight;
+    private int fillHeight;
     private int fillOffset;
     public int trackColorA;
     public int trackColorB;
@@ -27,20 +27,20 @@ extends Component {
      */
     public final void setProgress(int total, int amount, int position) {
         int inset = this.getInset();
-        this.innerWidth = this.height - inset * 2;
+        this.innerHeight = this.height - inset * 2;
         if(total == 0) {
-            this.fillWidth = this.innerWidth;
+            this.fillHeight = this.innerHeight;
             this.fillOffset = 0;
         }
         else {
-            this.fillWidth = amount * this.innerWidth / total;
-            this.fillOffset = position * this.innerWidth / total;
+            this.fillHeight = amount * this.innerHeight / total;
+            this.fillOffset = position * this.innerHeight / total;
         }
 
         // Rounding can leave the fill one pixel short of the end. Example: inner 100, total 3,
-        // amount 1, position 2 gives offset 66 and width 33, so the width becomes 34.
-        if(this.fillOffset + this.fillWidth + 1 == this.innerWidth) {
-            ++this.fillWidth;
+        // amount 1, position 2 gives offset 66 and height 33, so the height becomes 34.
+        if(this.fillOffset + this.fillHeight + 1 == this.innerHeight) {
+            ++this.fillHeight;
         }
     }
 
@@ -65,6 +65,6 @@ extends Component {
      */
     private void paintFill(Graphics g) {
         int inset = this.getInset();
-        GfxUtil.drawGradientLine(g, this.fillColorA, this.fillColorB, this.posX + inset, this.posY + inset + this.fillOffset, this.width - inset * 2, this.fillWidth, true, false);
+        GfxUtil.drawGradientLine(g, this.fillColorA, this.fillColorB, this.posX + inset, this.posY + inset + this.fillOffset, this.width - inset * 2, this.fillHeight, true, false);
     }
 }

@@ -20,7 +20,7 @@ public final class RatingBar extends Component
 	public RatingBar(final int width)
 	{
 		// Images must load before setSize, because the height comes from images[0].
-		layoutOverlay();
+		loadImages();
 		gap = 0;
 		setSize(width, images[0].getHeight());
 	}
@@ -44,7 +44,7 @@ public final class RatingBar extends Component
         return n;
 	}
 
-	private void layoutOverlay()
+	private void loadImages()
 	{
 		for (int i = 0; i < 6; ++i) {
 			try {
@@ -85,7 +85,7 @@ public final class RatingBar extends Component
 				(focused? 0x465EBA: 0x596BD1));
 			// Bar n is n pixels tall and grows upward from yBase. Bars up to rating are drawn in
 			// the highlight colour.
-			final int barHeight = 1 * n;
+			final int barHeight = n;
 			gr.fillRect(x, yBase - barHeight, 10, barHeight);
 			x += 11;
 		}

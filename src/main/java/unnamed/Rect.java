@@ -42,9 +42,9 @@ public final class Rect
     {
         int xNew = Math.min (x, other.x);
         int yNew = Math.min (y, other.y);
-        int widthNew = Math.max (x + width, other.x + other.width);
-        int heightNew = Math.max (y + height, other.y + other.height);
-        final Rect r = new Rect (xNew, yNew, widthNew, heightNew);
+        int right = Math.max (x + width, other.x + other.width);
+        int bottom = Math.max (y + height, other.y + other.height);
+        final Rect r = new Rect (xNew, yNew, right, bottom);
         r.width -= r.x;
         r.height -= r.y;
         return r;

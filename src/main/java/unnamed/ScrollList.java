@@ -24,7 +24,7 @@ public final class ScrollList extends Component {
 	 */
 	public int selectedIndex = -1;
 	
-	public int anchor = 4;
+	public int anchor = Graphics.LEFT;
 	public int textPadding;
 	public int textX;
 	public int textY;
@@ -86,8 +86,8 @@ public final class ScrollList extends Component {
 	 * Shift that brings the index inside rows scrollOffset to scrollOffset+visibleRows-1. With
 	 * offset 3, 4 visible rows and index 8: 8-6 = 2, so the new offset is 5.
 	 */
-	private int scrollDistance(int anchor) {
-		return anchor < this.scrollOffset ? anchor - this.scrollOffset : (anchor > this.scrollOffset + this.visibleRows - 1 ? anchor - (this.scrollOffset + this.visibleRows - 1) : 0);
+	private int scrollDistance(int index) {
+		return index < this.scrollOffset ? index - this.scrollOffset : (index > this.scrollOffset + this.visibleRows - 1 ? index - (this.scrollOffset + this.visibleRows - 1) : 0);
 	}
 	
 	public final void layout() {
@@ -102,8 +102,8 @@ public final class ScrollList extends Component {
 	}
 	
 	private void paintRows(Graphics g) {
-		// Mask 13 keeps only the horizontal anchor bits, and BASELINE (64) is added when drawing.
-		int anchor = this.anchor & 13;
+		// The mask keeps only the horizontal anchor bits, and BASELINE is added when drawing.
+		int anchor = this.anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT);
 		int innerMargin = this.getInset();
 		int highlightY = this.posY + this.textPadding;
 		int textY = this.posY + this.textY;
@@ -123,7 +123,7 @@ public final class ScrollList extends Component {
 			if((itemText = (String)this.items.elementAt(index)) != null) {
 				g.setFont(this.font);
 				g.setColor(0x000000);
-				g.drawString(itemText, this.posX + this.textX, textY, anchor | 64);
+				g.drawString(itemText, this.posX + this.textX, textY, anchor | Graphics.BASELINE);
 			}
 			
 			highlightY += itemHeight;
@@ -135,18 +135,18 @@ public final class ScrollList extends Component {
 			// Thumb size and position scale by rows over items. With barHeight 100, 5 visible of
 			// 20 items and offset 10, the thumb is 25 high and starts at 50.
 			int indicatorHeight = this.visibleRows * barHeight / this.items.size();
-			int scrollOffset = this.scrollOffset * barHeight / this.items.size();
+			int thumbOffset = this.scrollOffset * barHeight / this.items.size();
 			
 			// Integer division can leave the thumb one pixel short of the bar's end, so it is
 			// stretched to meet it.
-			if(scrollOffset + indicatorHeight + 1 == barHeight) {
+			if(thumbOffset + indicatorHeight + 1 == barHeight) {
 				++indicatorHeight;
 			}
 			
 			g.setColor(9945102);
 			g.fillRect(this.posX + this.width - innerMargin - 3, this.posY + innerMargin, 3, barHeight);
 			g.setColor(5268999);
-			g.fillRect(this.posX + this.width - innerMargin - 3, this.posY + innerMargin + scrollOffset, 3, indicatorHeight);
+			g.fillRect(this.posX + this.width - innerMargin - 3, this.posY + innerMargin + thumbOffset, 3, indicatorHeight);
 			
 		}
 		
@@ -169,9 +169,9 @@ public final class ScrollList extends Component {
 		
 		// HCENTER (1) moves the text x to the middle of the inner width; RIGHT (8) moves it to the
 		// right edge.
-		if((this.anchor & 1) != 0) {
+		if((this.anchor & Graphics.HCENTER) != 0) {
 			this.textX += internalWidth / 2;
-		}else if((this.anchor & 8) != 0) {
+		}else if((this.anchor & Graphics.RIGHT) != 0) {
 			this.textX += internalWidth;
 		}
 		

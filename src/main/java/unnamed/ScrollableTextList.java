@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +20,7 @@ public final class ScrollableTextList implements Screen {
     private Vector lines = new Vector();
     private int maxTextWidth = 0;
     private int contentHeight = 0;
-    private int lineHeight;
+    private int scrollStep;
     private ProgressBar scrollBar;
 
     public final boolean isFinished() {
@@ -30,36 +31,36 @@ public final class ScrollableTextList implements Screen {
         switch (key) {
             // Scroll offsets are zero or negative and shift the text up or left. With
             // contentHeight 100 and viewHeight 60, scrollY stays between -40 and 0.
-            case 1: {
+            case Canvas.UP: {
                 if (contentHeight > viewHeight) {
-                    scrollY += lineHeight;
+                    scrollY += scrollStep;
                     if (scrollY > 0) {
                         scrollY = 0;
                     }
                 }
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (maxTextWidth > listWidth) {
-                    scrollX += lineHeight;
+                    scrollX += scrollStep;
                     if (scrollX > 0) {
                         scrollX = 0;
                     }
                 }
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (maxTextWidth > listWidth) {
-                    scrollX -= lineHeight;
+                    scrollX -= scrollStep;
                     if (scrollX < -maxTextWidth + listWidth) {
                         scrollX = -maxTextWidth + listWidth;
                     }
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (contentHeight > viewHeight) {
-                    scrollY -= lineHeight;
+                    scrollY -= scrollStep;
                     if (scrollY < -contentHeight + viewHeight) {
                         scrollY = -contentHeight + viewHeight;
                     }
@@ -69,14 +70,14 @@ public final class ScrollableTextList implements Screen {
         }
     }
 
-    public ScrollableTextList(UiContext _context) {
-        Theme t = _context.getStyle();
+    public ScrollableTextList(UiContext context) {
+        Theme t = context.getStyle();
         // Five pixels on the right are kept for the scroll bar, which is placed at listWidth.
         listWidth = t.getValue(200) - 5;
         viewHeight = t.getValue(204);
         textColor = t.getValue(250);
         // One key press scrolls by three text lines.
-        lineHeight = font.getHeight() * 3;
+        scrollStep = font.getHeight() * 3;
         scrollBar = new ProgressBar(5, t.getValue(257), t.getValue(258), t.getValue(259), t.getValue(260));
         scrollBar.posX = listWidth;
         scrollBar.setFixedHeight(viewHeight);
@@ -89,7 +90,7 @@ public final class ScrollableTextList implements Screen {
     public final void onEnter() {
     }
 
-    public final void onTick(int millisSincePrevious) {
+    public final void onTick(int y) {
     }
 
     public final void render(Graphics g) {
@@ -129,11 +130,11 @@ public final class ScrollableTextList implements Screen {
         }
     }
 
-    public final void addLine(String _aString) {
-        lines.addElement(_aString);
+    public final void addLine(String line) {
+        lines.addElement(line);
         contentHeight += font.getHeight();
 
-        int w = font.stringWidth(_aString);
+        int w = font.stringWidth(line);
 
         if (w > maxTextWidth) {
             maxTextWidth = w;

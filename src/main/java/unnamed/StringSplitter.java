@@ -11,17 +11,16 @@ public final class StringSplitter
     public static Vector split(final String string, final String token)
     {
         final Vector v = new Vector ();
-        int i1 = 0;         // Start of piece.
-        int i2 = 0;         // Position of the next separator.
-        int tokensFound = 0;
+        int start = 0;      // Start of piece.
+        int separator = 0;  // Position of the next separator.
         do {
-            i2 = string.indexOf(token, i1);
-            final int i2Actual = i2 == -1? string.length(): i2;
-            if (i2Actual != i1) { // Empty pieces are skipped.
-                v.addElement(string.substring(i1, i2Actual).trim());
+            separator = string.indexOf(token, start);
+            final int end = separator == -1? string.length(): separator;
+            if (end != start) { // Empty pieces are skipped.
+                v.addElement(string.substring(start, end).trim());
             }
-            i1 = i2 + token.length();
-        } while (i2 != -1);
+            start = separator + token.length();
+        } while (separator != -1);
 
         return v;
     }

@@ -14,12 +14,12 @@ public final class StyledText extends Component {
 	/**
 	 * Height of the whole text in pixels.
 	 */
-	public int x = 0;
+	public int contentHeight = 0;
 
 	/**
 	 * Height of the visible text area in pixels.
 	 */
-	public int y = 0;
+	public int viewHeight = 0;
 
 	private Font font;
 	private int textColor;
@@ -58,7 +58,7 @@ public final class StyledText extends Component {
 	/**
 	 * Returns the scroll offset in pixels.
 	 */
-	public final int getHeight() {
+	public final int getScrollOffset() {
 		return this.scroll;
 	}
 
@@ -67,7 +67,7 @@ public final class StyledText extends Component {
 	}
 
 	public final void moveDown() {
-		this.scroll = Math.max(0, Math.min(this.scroll + this.font.getHeight(), this.x - this.y));
+		this.scroll = Math.max(0, Math.min(this.scroll + this.font.getHeight(), this.contentHeight - this.viewHeight));
 	}
 
 	/**
@@ -84,12 +84,12 @@ public final class StyledText extends Component {
 			int inset = this.getInset();
 			int lineHeight = this.font.getHeight();
 			this.saveClip(g);
-			g.clipRect(this.posX + inset, this.posY + inset, this.width - inset * 2, this.y);
+			g.clipRect(this.posX + inset, this.posY + inset, this.width - inset * 2, this.viewHeight);
 			g.setFont(this.font);
 
 			for(int i = 0; i < this.lines.size(); ++i) {
 				int top = i * lineHeight - this.scroll;
-				if(top + lineHeight > 0 && top < this.y) {
+				if(top + lineHeight > 0 && top < this.viewHeight) {
 					int[] line = (int[])this.lines.elementAt(i);
 					this.paintLine(g, line[0], line[1], this.posX + inset, this.posY + inset + top);
 				}
@@ -173,8 +173,8 @@ public final class StyledText extends Component {
 			start = next;
 		}
 
-		this.x = this.lines.size() * this.font.getHeight();
-		this.y = Math.max(0, this.height - inset * 2);
-		this.scroll = Math.max(0, Math.min(this.scroll, this.x - this.y));
+		this.contentHeight = this.lines.size() * this.font.getHeight();
+		this.viewHeight = Math.max(0, this.height - inset * 2);
+		this.scroll = Math.max(0, Math.min(this.scroll, this.contentHeight - this.viewHeight));
 	}
 }

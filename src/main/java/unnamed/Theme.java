@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -22,7 +20,6 @@ public final class Theme
 
     public Theme(final int width, final int height)
     {
-        new Hashtable();
         this.width = width;
         this.height = height;
 

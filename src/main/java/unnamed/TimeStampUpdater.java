@@ -33,23 +33,22 @@ implements Runnable {
 
     private void updateTime() {
         Calendar now = Calendar.getInstance();
-        // Calendar fields used: 12 MINUTE, 11 HOUR_OF_DAY, 9 AM_PM, 10 HOUR.
-        int minute = now.get(12);
+        int minute = now.get(Calendar.MINUTE);
         // Minutes are zero-padded and hours are not. Example: "9:05 am", or "21:05" in 24-hour
         // mode.
         String minuteText = new StringBuffer().append(minute < 10 ? "0": "").append(minute).toString();
         String suffix = "am";
         if(this.use24Hour) {
-            this.timeText = new StringBuffer().append(now.get(11)).append(":").append(minuteText).toString();
+            this.timeText = new StringBuffer().append(now.get(Calendar.HOUR_OF_DAY)).append(":").append(minuteText).toString();
             return;
         }
 
-        if(now.get(9) != 0) {
+        if(now.get(Calendar.AM_PM) != Calendar.AM) {
             suffix = "pm";
         }
 
         // in 12-hour format noon and midnight are shown as 12
-        int hour = now.get(10);
+        int hour = now.get(Calendar.HOUR);
         if(hour == 0) {
             hour = 12;
         }

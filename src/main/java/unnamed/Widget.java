@@ -27,9 +27,9 @@ public abstract class Widget implements Screen
      */
     public void          setLabels(final String leftLabel, final String rightLabel) { this.leftLabel = leftLabel; this.rightLabel = rightLabel; this.subtitle = title = ""; }
     public void          onShow() {}
-    public abstract boolean    acceptsKey(final int key);
+    public abstract boolean    acceptsKey(final int stars);
     public abstract void render(final Graphics gr);
     public abstract void onKey(final int key);
-    public abstract void onPointer(final int id, final int n);
+    public abstract void onPointer(final int x, final int y);
     public abstract void onMessage(final String message);
 }
