@@ -16,7 +16,7 @@ extends Component {
     public int bottomColor;
     public int scrollOffset = 0;
     public int tickPeriod = 24;
-    public int expandLevel = 16;
+    public int hiddenOffset = 16;
 
     public AnimatedStripe(int x, int y, int w, int accentColor, int capTileA, int capTileB, int tickTileA, int tickTileB, int bottomColor) {
         super();
@@ -35,9 +35,9 @@ extends Component {
     public final void paint(Graphics g) {
         this.saveClip(g);
         g.setClip(this.posX, this.posY, this.width, this.height);
-        // The clip was set before the move, so drawing shifted down by expandLevel is cut off. At
+        // The clip was set before the move, so drawing shifted down by hiddenOffset is cut off. At
         // 16 nothing shows, and at 0 the whole strip shows.
-        g.translate(0, this.expandLevel);
+        g.translate(0, this.hiddenOffset);
         g.setColor(this.accentColor);
         g.fillRect(this.posX, this.posY, this.width, 2);
         GfxUtil.drawGradientLine(g, this.capTileA, this.capTileB, this.posX, this.posY + 2, this.width, 12, false, false);
@@ -50,16 +50,16 @@ extends Component {
 
         g.setColor(this.bottomColor);
         g.fillRect(this.posX, this.posY + 12 + 2, this.width, 2);
-        g.translate(0, -this.expandLevel);
+        g.translate(0, -this.hiddenOffset);
         this.restoreClip(g);
     }
 
     /**
-     * Returns true once expandLevel reaches 0. From 16 in steps of 2 this takes 8 calls.
+     * Returns true once hiddenOffset reaches 0. From 16 in steps of 2 this takes 8 calls.
      */
-    public final boolean stepShrink() {
-        if(this.expandLevel > 0) {
-            this.expandLevel -= 2;
+    public final boolean slideIn() {
+        if(this.hiddenOffset > 0) {
+            this.hiddenOffset -= 2;
         }
 
         this.scrollOffset += 2;
@@ -69,16 +69,16 @@ extends Component {
             this.scrollOffset -= this.tickPeriod * 2;
         }
 
-        if(this.expandLevel == 0) {
+        if(this.hiddenOffset == 0) {
             return true;
         }
 
         return false;
     }
 
-    public final boolean stepExpand() {
-        if(this.expandLevel < 16) {
-            this.expandLevel += 2;
+    public final boolean slideOut() {
+        if(this.hiddenOffset < 16) {
+            this.hiddenOffset += 2;
         }
 
         this.scrollOffset += 2;
@@ -86,7 +86,7 @@ extends Component {
             this.scrollOffset -= this.tickPeriod * 2;
         }
 
-        if(this.expandLevel == 16) {
+        if(this.hiddenOffset == 16) {
             return true;
         }
 

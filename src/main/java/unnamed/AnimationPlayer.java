@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AnimationPlayer {
     public BinaryParser frames;
-    public String label;
+    public String link;
     private int current = 0;
 
     public final int getWidth() {

@@ -19,7 +19,7 @@ public final class AppScreen extends UiContext {
 		this.width = width;
 		this.height = height;
 		
-		// Properties are set only when a MIDlet is given; without one, getTitle shows whatever
+		// Properties are set only when a MIDlet is given; without one, getAboutText shows whatever
 		// getProperty returns for the unset keys.
 		if (midlet!=null){
 			setProperty("jad.desc", midlet.getAppProperty("MIDlet-Description"));
@@ -65,7 +65,7 @@ public final class AppScreen extends UiContext {
 	/**
 	 * Each entry ends in a blank line; "jad.email" is never set in this class.
 	 */
-	public final String getTitle() {
+	public final String getAboutText() {
 				String title = "";
 				title=title+getProperty("jad.desc")+"\n\n";
 				

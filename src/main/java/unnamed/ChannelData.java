@@ -110,7 +110,7 @@ public final class ChannelData {
         Menu group = (Menu) groups.lastElement();
         EscapedText item = new EscapedText();
         item.setText((String) _values.get("t"));
-        item.tag = (String) _values.get("u");
+        item.url = (String) _values.get("u");
         group.addItem(item);
     }
 

@@ -70,7 +70,7 @@ public final class ChannelListState implements Screen {
         }
     }
 
-	public final boolean isFinished() {
+	public final boolean needsRepaint() {
 		return false;
 	}
 
@@ -140,7 +140,7 @@ public final class ChannelListState implements Screen {
 		g.setClip(clipx, clipy, viewWidth, cliph);
 		g.setFont(font);
 		int y = scrollOffset;
-		int inkShift = GfxUtil.getCharHeight(font);
+		int inkShift = GfxUtil.getFontTop(font);
 		for (int i = 0; i < items.size(); ++i) {
 			// Rows outside the view are skipped, but y still advances.
 			if (y >= -itemHeight && y < viewHeight) {
@@ -184,7 +184,7 @@ public final class ChannelListState implements Screen {
 		dragging = true;
 	}
 
-	public final void onEnter() {
+	public final void onRelease() {
 		dragging = false;
 	}
 
@@ -192,7 +192,7 @@ public final class ChannelListState implements Screen {
 	 * y is the pointer position compared with the press point. With 12 rows 10 high and a 50 high
 	 * view, max is 70 and the offset stays within -70..0.
 	 */
-	public final void onTick(int y) {
+	public final void onDrag(int y) {
 		if (!dragging) {
 			return;
 		}

@@ -143,16 +143,16 @@ public final class CommandMenu {
 	public final boolean handleAction(int gameAction) {
 		switch(gameAction) {
 			case Canvas.UP: {
-				this.list.layoutOverlay();
+				this.list.selectPrevious();
 				if(this.isSeparator(this.list.selectedIndex)) {
-					this.list.layoutOverlay();
+					this.list.selectPrevious();
 				}
 				return false;
 			}
 			case Canvas.DOWN: {
-				this.list.layoutRow();
+				this.list.selectNext();
 				if(this.isSeparator(this.list.selectedIndex)) {
-					this.list.layoutRow();
+					this.list.selectNext();
 				}
 				return false;
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EscapedText {
     public String text;
-    public String tag;
+    public String url;
 
     public final void setText(String value) {
         this.text = EscapedText.unescape(value);

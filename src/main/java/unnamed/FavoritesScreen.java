@@ -57,11 +57,11 @@ public final class FavoritesScreen implements Screen {
         updateScrollBar();
 	}
 
-	public final boolean isFinished() {
+	public final boolean needsRepaint() {
 		return false;
 	}
 
-	public final void onEnter() {
+	public final void onRelease() {
 	}
 
 	public final void onPointer(int x, int y) {
@@ -82,7 +82,7 @@ public final class FavoritesScreen implements Screen {
 		updateScrollBar();
 	}
 
-	public final void onTick(int y) {
+	public final void onDrag(int y) {
 	}
 
 	public final void render(Graphics g) {

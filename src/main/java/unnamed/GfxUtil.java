@@ -229,7 +229,7 @@ public final class GfxUtil
     /**
      * Returns the cached offset from measureFontTop for this font's face, style and size.
      */
-    public static int getCharHeight(final Font f)
+    public static int getFontTop(final Font f)
     {
         return measureFontTop(f.getFace(), f.getStyle(), f.getSize());
     }

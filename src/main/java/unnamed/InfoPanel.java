@@ -30,7 +30,7 @@ public final class InfoPanel implements Screen {
 
 		this.textBox = new StyledText(theme.getValue(250), 0, 0, theme.getFont());
 		this.textBox.setSize(width, height);
-		this.textBox.setText(context.getTitle());
+		this.textBox.setText(context.getAboutText());
 
 		this.scrollBar = new ProgressBar(pad, theme.getValue(257), theme.getValue(258), theme.getValue(259), theme.getValue(260));
 		this.scrollBar.setFixedHeight(height);
@@ -42,7 +42,7 @@ public final class InfoPanel implements Screen {
 		this.updateScrollBar();
 	}
 
-	public final boolean isFinished() {
+	public final boolean needsRepaint() {
 		return false;
 	}
 
@@ -69,10 +69,10 @@ public final class InfoPanel implements Screen {
 	public final void onPointer(int x, int y) {
 	}
 
-	public final void onEnter() {
+	public final void onRelease() {
 	}
 
-	public final void onTick(int y) {
+	public final void onDrag(int y) {
 	}
 
 	private void updateScrollBar() {

@@ -10,22 +10,22 @@ import java.io.IOException;
 public final class ItemRecord {
 	
 	public String name;
-	public String subtitle;
+	public String url;
 	public String group;
 	
 	public int recordId;
 	
-	public ItemRecord(String name, String subtitle, String group, int recordId) {
+	public ItemRecord(String name, String url, String group, int recordId) {
 		// Null arguments become "" so that isEmpty, sameAs and writeUTF never see null.
 		this.name = name != null ? name : "";
-		this.subtitle = subtitle != null ? subtitle : "";
+		this.url = url != null ? url : "";
 		this.group = group != null ? group : "";
 		this.recordId = recordId;
 	}
 	
 	public ItemRecord() {
 		this.name = "";
-		this.subtitle = "";
+		this.url = "";
 		this.group = "";
 		this.recordId = 0;
 	}
@@ -35,12 +35,12 @@ public final class ItemRecord {
 	 */
 	public final void copyFrom(ItemRecord e) {
 		this.name = e.name;
-		this.subtitle = e.subtitle;
+		this.url = e.url;
 		this.group = e.group;
 	}
 	
 	public final boolean isEmpty() {
-		return this.name.length() == 0 && this.subtitle.length() == 0 && this.group.length() == 0;
+		return this.name.length() == 0 && this.url.length() == 0 && this.group.length() == 0;
 	}
 	
 	public final boolean hasNoGroup() {
@@ -56,24 +56,24 @@ public final class ItemRecord {
 		buf.append(", ");
 		buf.append(this.group);
 		buf.append(", ");
-		buf.append(this.subtitle);
+		buf.append(this.url);
 		buf.append("]");
 		return buf.toString();
 	}
 	
 	/**
-	 * Field order must match writeTo: name, subtitle, group.
+	 * Field order must match writeTo: name, url, group.
 	 */
 	public final void readFrom(DataInputStream in, int recordId) throws IOException {
 		this.name = in.readUTF();
-		this.subtitle = in.readUTF();
+		this.url = in.readUTF();
 		this.group = in.readUTF();
 		this.recordId = recordId;
 	}
 	
 	public final void writeTo(DataOutputStream out) throws IOException {
 		out.writeUTF(this.name);
-		out.writeUTF(this.subtitle);
+		out.writeUTF(this.url);
 		out.writeUTF(this.group);
 	}
 	
@@ -81,6 +81,6 @@ public final class ItemRecord {
 	 * The record id is ignored; two records with different ids can still match.
 	 */
 	public final boolean sameAs(ItemRecord o) {
-		return this.name.equals(o.name) && this.subtitle.equals(o.subtitle) && this.group.equals(o.group);
+		return this.name.equals(o.name) && this.url.equals(o.url) && this.group.equals(o.group);
 	}
 }

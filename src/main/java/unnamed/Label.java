@@ -22,8 +22,8 @@ public final class Label extends Component {
 	 */
 	public final void layout() {
 		super.layout();
-		int charHeight = GfxUtil.getCharHeight(font);
-		baseline = posY + charHeight;
+		int fontTop = GfxUtil.getFontTop(font);
+		baseline = posY + fontTop;
 	}
 
 	public final void paint(Graphics g) {

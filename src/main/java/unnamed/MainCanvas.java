@@ -367,7 +367,7 @@ implements ScreenHost, EventListener {
 			// not for the menu, just forward raw pen events..
 			if (commandHandler != null) {
 				int ty = theme.getValue(202);
-				commandHandler.onTick(y - ty);
+				commandHandler.onDrag(y - ty);
 			}
 		}
 		repaint();
@@ -430,14 +430,14 @@ implements ScreenHost, EventListener {
 		} else {
 			// not for the menu, just forward raw pen events..
 			if (commandHandler != null) {
-				commandHandler.onEnter();
+				commandHandler.onRelease();
 			}
 		}
 		repaint();
 	}
 
 	/** Set key titles and prime for repainting. */
-	public synchronized void setSize(int leftKey, int rightKey) {
+	public synchronized void setSoftKeys(int leftKey, int rightKey) {
 
 		// keep the strings and update the text impl
 		leftKeyId = leftKey;
@@ -452,7 +452,7 @@ implements ScreenHost, EventListener {
 	}
 
 	/** Set the current menu that is active (if any) */
-	public synchronized void setScreen(CommandMenu menu) {
+	public synchronized void setMenu(CommandMenu menu) {
 		this.menu = menu;
 		updateSoftKeyLabels();
 	}
@@ -481,7 +481,7 @@ implements ScreenHost, EventListener {
 	}
 
 	/** Set the subtitle bar for the current screen from a string id. */
-	public synchronized void setIndex(int stringId) {
+	public synchronized void showInfo(int stringId) {
 		LocalizedStrings strings = context.getTextProvider();
 		showInfo(strings.getText(stringId));
 	}
@@ -504,7 +504,7 @@ implements ScreenHost, EventListener {
 	 * While shown, a timer repaints it every 75 ms; when hidden, a thread
 	 * steps it back until it is gone.
 	 */
-	public synchronized void setFullScreen(boolean show) {
+	public synchronized void showStripe(boolean show) {
 		if (show) {
 			// create the thing on top
 			int y = theme.getValue(201) - theme.getValue(203) - 16;
@@ -515,11 +515,11 @@ implements ScreenHost, EventListener {
 
 			if (repaintTimer == null) {
 				repaintTimer = new Timer();
-				// The first step comes after 1500 ms, then every 75 ms. While stepShrink is true,
+				// The first step comes after 1500 ms, then every 75 ms. While slideIn is true,
 				// only the stripe's rectangle is repainted.
 				repaintTimer.schedule(new TimerTask() {
 					public void run() {
-						if (overlay.stepShrink()) {
+						if (overlay.slideIn()) {
 							repaint(0, overlay.posY, overlay.width, overlay.height);
 						} else {
 							repaint();
@@ -531,7 +531,7 @@ implements ScreenHost, EventListener {
 		} else if (repaintTimer != null) {
 			repaintTimer.cancel();
 			repaintTimer = null;
-			// Steps the stripe every 75 ms until stepExpand reports it gone, then clears it and
+			// Steps the stripe every 75 ms until slideOut reports it gone, then clears it and
 			// repaints once more. A stripe shown again in the meantime is a new one and is left alone.
 			final AnimatedStripe leaving = overlay;
 			new Thread() {
@@ -542,7 +542,7 @@ implements ScreenHost, EventListener {
 						} catch (Exception ignore) { }
 
 						synchronized (MainCanvas.this) {
-							if (overlay == leaving && leaving.stepExpand()) {
+							if (overlay == leaving && leaving.slideOut()) {
 								overlay = null;
 							}
 						}
@@ -566,8 +566,8 @@ implements ScreenHost, EventListener {
 
 	// called once per second by the tick timer
 	private void refreshContent() {
-		// Runs on the tick timer thread and repaints only once the handler reports isFinished.
-		if ((commandHandler != null) &&	commandHandler.isFinished()) repaint();
+		// Runs on the tick timer thread and repaints only once the handler reports needsRepaint.
+		if ((commandHandler != null) &&	commandHandler.needsRepaint()) repaint();
 	}
 
 	/** Check for the secret code in keyCode, return true if the key was consumed. */

@@ -53,7 +53,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	
 	public final int getBannerHeight() {
 		Object cval;
-		if((cval = this.screen.getProperty("main.banner_item")) != null) {
+		if((cval = this.context.getProperty("main.banner_item")) != null) {
 			if(cval instanceof BannerSize) {
 				BannerSize size = (BannerSize)cval;
 				return size.height;
@@ -77,7 +77,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	
 	public final int getBannerWidth() {
 		Object cval;
-		if((cval = this.screen.getProperty("main.banner_item")) != null) {
+		if((cval = this.context.getProperty("main.banner_item")) != null) {
 			if(cval instanceof BannerSize) {
 				BannerSize size = (BannerSize)cval;
 				return size.width;
@@ -98,9 +98,9 @@ public final class MainMenuScreen extends Widget implements Skin {
 		return 20;	
 	}
 	
-	public final boolean isFinished() {
+	public final boolean needsRepaint() {
 		Object cval;
-		if((cval = this.screen.getProperty("main.banner_item")) != null) {
+		if((cval = this.context.getProperty("main.banner_item")) != null) {
 			if(cval instanceof AnimationPlayer) {
 				AnimationPlayer anim = (AnimationPlayer)cval;
 				return anim.advance();
@@ -136,7 +136,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 							break;
 						case 2:
 							// The slider value is kept in 0..10; event 5 carries the new value.
-							if(this.acceptsKey(this.optionSlider.rating - 1)) {
+							if(this.setRating(this.optionSlider.rating - 1)) {
 								changed = true;
 								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
@@ -150,7 +150,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 							}
 							break;
 						case 2:
-							if(this.acceptsKey(this.optionSlider.rating + 1)) {
+							if(this.setRating(this.optionSlider.rating + 1)) {
 								changed = true;
 								this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 							}
@@ -172,7 +172,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 		
 	}
 	
-	public final void onEnter() {
+	public final void onRelease() {
 	}
 	
 	public final void render(Graphics g) {
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	
 	public final void paintBanner(int x,int y,int w,int h,Graphics g){
 		Object cval;
-		if((cval = this.screen.getProperty("main.banner_item")) != null) {
+		if((cval = this.context.getProperty("main.banner_item")) != null) {
 			if(cval instanceof BannerSize) {
 			}else{
 			
@@ -216,7 +216,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 			}
 	}
 	
-	public final void onTick(int y) {
+	public final void onDrag(int y) {
 	}
 	
 	public final void onMessage(String message) {
@@ -254,7 +254,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	/**
 	 * Stores the value and returns true only when it is in 0..10 and differs from the current one.
 	 */
-	public final boolean acceptsKey(int stars) {
+	public final boolean setRating(int stars) {
 			if(this.optionSlider != null && stars >= 0 && stars <= 10) {
 				if(stars != this.optionSlider.rating) {
 					this.optionSlider.rating = stars;
@@ -278,7 +278,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 			
 			switch(this.section) {
 			case 0:
-				if((cval = this.screen.getProperty("main.banner_item")) != null) {
+				if((cval = this.context.getProperty("main.banner_item")) != null) {
 					if(this.enabled) {
 						this.navigator.onEvent(this, 2, null);
 					}
@@ -338,7 +338,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private void initUi() {
-		Theme decl = this.screen.getStyle();
+		Theme decl = this.context.getStyle();
 		this.font = decl.getFont();
 		this.margin = decl.getValue(205);
 		int w = decl.getValue(200);
@@ -362,7 +362,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private Component createBannerPanel() {
-		Theme decl = this.screen.getStyle();
+		Theme decl = this.context.getStyle();
 		int color = decl.getValue(251);
 		Component e = new Component();
 		e.setBorderColors(1, 7569599, 4213376);
@@ -398,7 +398,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private Component createTitle() {
-		Theme decl = this.screen.getStyle();
+		Theme decl = this.context.getStyle();
 		// Widths from 240 up use the larger title image.
 		boolean qvga = decl.getValue(200) >= 240;
 		Component widget = new ImageWidget(qvga ? "/vr_title_qvga_50.png" : "/vr_title_50.png");
@@ -472,7 +472,7 @@ public final class MainMenuScreen extends Widget implements Skin {
 	}
 	
 	private void updateInfo() {
-			Theme decl = this.screen.getStyle();
+			Theme decl = this.context.getStyle();
 			int h = decl.getValue(201);
 			int color = decl.getValue(251);
 			// This qvga test uses theme value 201 with a threshold of 320, unlike createTitle.
@@ -632,10 +632,10 @@ public final class MainMenuScreen extends Widget implements Skin {
 			}else{
 				// x relative to the slider, which starAt turns into a star count.
 				int offsetX = px - target.absoluteX();
-				this.screen.getStyle();
+				this.context.getStyle();
 				if(this.section != 2) {
 					this.selectCell(2, 0);
-				}else if(this.acceptsKey(this.optionSlider.starAt(offsetX))) {
+				}else if(this.setRating(this.optionSlider.starAt(offsetX))) {
 					this.navigator.onEvent(this, 5, new Integer(this.optionSlider.rating));
 				}
 				

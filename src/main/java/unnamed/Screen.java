@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Screen {
 
-	boolean isFinished();
+	boolean needsRepaint();
 
 	void onKey(int action);
 
@@ -15,7 +15,7 @@ public interface Screen {
 
 	void onPointer(int x, int y);
 
-	void onEnter();
+	void onRelease();
 
-	void onTick(int y);
+	void onDrag(int y);
 }

@@ -6,11 +6,11 @@ package unnamed;
  */
 public interface ScreenHost {
 	
-	void setSize(int leftKey, int rightKey);
+	void setSoftKeys(int leftKey, int rightKey);
 	
 	void setListener(EventListener listener);
 	
-	void setScreen(CommandMenu menu);
+	void setMenu(CommandMenu menu);
 	
 	void setCommandHandler(Screen handler);
 	
@@ -18,9 +18,9 @@ public interface ScreenHost {
 	
 	void showInfo(String text);
 	
-	void setIndex(int stringId);
+	void showInfo(int stringId);
 	
-	void setFullScreen(boolean show);
+	void showStripe(boolean show);
 	
 	void repaint();
 }

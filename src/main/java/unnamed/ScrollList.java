@@ -43,7 +43,7 @@ public final class ScrollList extends Component {
 	/**
 	 * Moves the selection up one, clamped at 0; from -1 it also lands on 0.
 	 */
-	public final void layoutOverlay() {
+	public final void selectPrevious() {
 		if(--this.selectedIndex < 0) {
 			this.selectedIndex = 0;
 		}
@@ -54,7 +54,7 @@ public final class ScrollList extends Component {
 	/**
 	 * Moves down one, clamped to the last item; on an empty list the selection becomes -1.
 	 */
-	public final void layoutRow() {
+	public final void selectNext() {
 		if(++this.selectedIndex >= this.items.size()) {
 			this.selectedIndex = this.items.size() - 1;
 		}

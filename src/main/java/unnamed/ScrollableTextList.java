@@ -23,7 +23,7 @@ public final class ScrollableTextList implements Screen {
     private int scrollStep;
     private ProgressBar scrollBar;
 
-    public final boolean isFinished() {
+    public final boolean needsRepaint() {
         return false;
     }
 
@@ -87,10 +87,10 @@ public final class ScrollableTextList implements Screen {
     public final void onPointer(int x, int y) {
     }
 
-    public final void onEnter() {
+    public final void onRelease() {
     }
 
-    public final void onTick(int y) {
+    public final void onDrag(int y) {
     }
 
     public final void render(Graphics g) {

@@ -24,7 +24,7 @@ public final class Session {
     private boolean dirty;
     public ItemRecord current;
 
-    public long totalTime;
+    public long totalBytes;
     public int mode;
     private RecordStore store;
 
@@ -33,7 +33,7 @@ public final class Session {
         dirty = false;
         current = new ItemRecord();
         store = null;
-        totalTime = 0;
+        totalBytes = 0;
         mode = 0;
     }
 
@@ -46,19 +46,19 @@ public final class Session {
         }
     }
 
-    public final void addTime(long ms) {
-        totalTime += ms;
+    public final void addBytes(long count) {
+        totalBytes += count;
     }
 
-    public final void resetTime() {
-        totalTime = 0;
+    public final void resetBytes() {
+        totalBytes = 0;
     }
 
     /**
      * Adds a copy, so the favourite gets a record of its own rather than sharing record 3.
      */
     public final void addCurrent() {
-        addFavorite(new ItemRecord(current.name, current.subtitle, current.group, 0));
+        addFavorite(new ItemRecord(current.name, current.url, current.group, 0));
     }
 
     /**
@@ -290,7 +290,7 @@ public final class Session {
     }
 
     /**
-     * Flushes the index if needed, then always rewrites the header so totalTime and mode persist,
+     * Flushes the index if needed, then always rewrites the header so totalBytes and mode persist,
      * and closes the store.
      */
     public final void close() {
@@ -313,7 +313,7 @@ public final class Session {
     }
 
     /**
-     * Header layout is a version byte that must be 2, then a long totalTime and an int mode, 13
+     * Header layout is a version byte that must be 2, then a long totalBytes and an int mode, 13
      * bytes in all.
      */
     private void readHeader() throws RecordStoreException, IOException {
@@ -328,7 +328,7 @@ public final class Session {
             throw new IllegalStateException("wrong record store version");
         }
 
-        totalTime = datainputstream.readLong();
+        totalBytes = datainputstream.readLong();
         mode = datainputstream.readInt();
     }
 
@@ -337,7 +337,7 @@ public final class Session {
         DataOutputStream dataoutputstream;
         (dataoutputstream = new DataOutputStream(bytearrayoutputstream))
                 .writeByte(2);
-        dataoutputstream.writeLong(totalTime);
+        dataoutputstream.writeLong(totalBytes);
         dataoutputstream.writeInt(mode);
         if (store.getNumRecords() == 0) {
             store.addRecord(bytearrayoutputstream.toByteArray(), 0,

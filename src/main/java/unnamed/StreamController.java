@@ -15,7 +15,7 @@ import javax.microedition.media.PlayerListener;
 /**
  * Listener event codes used here: 0 log text, 1 new player, 2 stopped, 3 config loaded, 4 playback
  * starting, 5 error text, 6 producer started, 7 data totals, 8 banner animation. When the host's
- * paused flag is set, chunks flow bufferQueue → consumer → playerQueue → player thread →
+ * two-player flag is set, chunks flow bufferQueue → consumer → playerQueue → player thread →
  * closeQueue; otherwise one VolumePlayer is chained through endOfMedia events.
  */
 public final class StreamController implements PlayerListener {
@@ -49,11 +49,11 @@ public final class StreamController implements PlayerListener {
     private AppScreen host;
 
     /**
-     * The session starts at once, so counters and player count exist before start2().
+     * The session starts at once, so counters and player count exist before start().
      */
-    public StreamController(AppScreen appScreen, String streamUrl) {
+    public StreamController(AppScreen appScreen, String configUrl) {
         this.host = appScreen;
-        this.url = streamUrl;
+        this.url = configUrl;
         this.session = new Session();
         this.session.open();
     }
@@ -80,14 +80,14 @@ public final class StreamController implements PlayerListener {
         throw new RuntimeException("VR engine not initialized");
     }
 
-    public final void reportStats() {
+    public final void resetCounters() {
         this.bytesRead = 0;
-        this.session.resetTime();
-        this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalTime)).append("(Всего)").toString());
+        this.session.resetBytes();
+        this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalBytes)).append("(Всего)").toString());
     }
 
-    public final void start2() {
-        // Must run first: it sets the host's paused flag, which decides how many threads
+    public final void start() {
+        // Must run first: it sets the host's two-player flag, which decides how many threads
         // startPlayback creates. URLs with other schemes start nothing.
         detectSupport();
         if (this.url.startsWith("http://")) {
@@ -97,7 +97,7 @@ public final class StreamController implements PlayerListener {
         }
     }
 
-    public final void checkAndRestart() {
+    public final void ensureCurrentItem() {
         if (this.session.current.isEmpty()) {
             updateSessionInfo();
         }
@@ -105,27 +105,27 @@ public final class StreamController implements PlayerListener {
 
     /**
      * Does nothing while streaming or while a stop is still being cleaned up. The current item's
-     * subtitle is used as the stream URL.
+     * url is the stream URL.
      */
     public final void reconnect() {
-        String subtitle;
+        String streamUrl;
         if (this.runningFlag.isSignaled() || this.stopRequested.isSignaled()) {
             return;
         }
         ItemRecord currentItem = this.session.current;
-        if (currentItem != null && (subtitle = currentItem.subtitle) != null && subtitle.length() > 0) {
-            startPlayback(subtitle);
+        if (currentItem != null && (streamUrl = currentItem.url) != null && streamUrl.length() > 0) {
+            startPlayback(streamUrl);
         }
     }
 
     public final void playerUpdate(Player player, String event, Object data) {
         Log.enterContext("S");
         logStatus(new StringBuffer().append("ev=").append(event).append(" ").append(data).toString());
-        // Without the paused flag, a finished player is replaced by the next buffered chunk.
+        // Without the two-player flag, a finished player is replaced by the next buffered chunk.
         // take() blocks until the producer queues one or a null marker arrives, and null leaves no
         // current player.
         if ("endOfMedia".equals(event)) {
-            if (this.host.paused) {
+            if (this.host.twoPlayers) {
                 // Drops closeQueue entries that a PlayerItem for this player matches.
                 this.closeQueue.removeMatching(new PlayerItem(player));
                 return;
@@ -146,7 +146,7 @@ public final class StreamController implements PlayerListener {
         }
     }
 
-    public final void setIndex(int index) {
+    public final void selectChannel(int index) {
         this.config.selectChannel(index);
         // Threads are restarted only when the session accepted the new item.
         if (updateSessionInfo()) {
@@ -155,7 +155,7 @@ public final class StreamController implements PlayerListener {
         }
     }
 
-    public final void setOption(int groupIndex, int channelIndex) {
+    public final void selectGroupAndChannel(int groupIndex, int channelIndex) {
         this.config.selectGroupAndChannel(groupIndex, channelIndex);
         if (updateSessionInfo()) {
             shutdownThreads();
@@ -166,9 +166,9 @@ public final class StreamController implements PlayerListener {
     public final void setVolume(int volume) {
         log(new StringBuffer().append("volume: ").append(volume).toString());
         this.volume = volume;
-        // With the paused flag, only the oldest started player, at the head of closeQueue, is
+        // With the two-player flag, only the oldest started player, at the head of closeQueue, is
         // adjusted. Players started later read this.volume in runPlayerLoop.
-        if (this.host.paused) {
+        if (this.host.twoPlayers) {
             if (this.runningFlag.isSignaled()) {
                 PlayerItem playerItem = (PlayerItem) this.closeQueue.peek();
                 if (playerItem != null) {
@@ -483,10 +483,10 @@ public final class StreamController implements PlayerListener {
 
     private void readAudioStream(InputStream inputStream) {
         long lastChunkTime = System.currentTimeMillis();
-        // Chunks start at 12 s of audio (16 s with the paused flag) and grow to at most 40 s (90
+        // Chunks start at 12 s of audio (16 s with the two-player flag) and grow to at most 40 s (90
         // s), capped at 524288 bytes. At 16000 bytes/s: 192000 to start, 640000 capped to 524288.
-        int chunkSize = Math.min((this.host.paused ? 16 : 12) * this.bytesPerSecond, 524288);
-        int maxChunkSize = Math.min((this.host.paused ? 90 : 40) * this.bytesPerSecond, 524288);
+        int chunkSize = Math.min((this.host.twoPlayers ? 16 : 12) * this.bytesPerSecond, 524288);
+        int maxChunkSize = Math.min((this.host.twoPlayers ? 90 : 40) * this.bytesPerSecond, 524288);
         // Holds the bytes past the last whole frame, which are copied to the front of the next
         // chunk. It is sized from bytesPerSecond on entry.
         byte[] carry = new byte[this.bytesPerSecond];
@@ -539,8 +539,8 @@ public final class StreamController implements PlayerListener {
             log(new StringBuffer().append("mp3=").append(frame.toString()).toString());
             lastChunkTime = now;
             // The first chunk goes straight into a player. Later chunks, or every chunk with the
-            // paused flag, are queued.
-            if (this.host.paused || this.currentPlayer != null) {
+            // two-player flag, are queued.
+            if (this.host.twoPlayers || this.currentPlayer != null) {
                 this.bufferQueue.enqueue(new CacheEntry(chunk, frameBytes));
                 this.pendingBytes = 0;
                 int totalBuffered = getTotalBuffered();
@@ -591,7 +591,7 @@ public final class StreamController implements PlayerListener {
         binaryParser.load(inputStream);
         AnimationPlayer animationPlayer = new AnimationPlayer();
         animationPlayer.frames = binaryParser;
-        animationPlayer.label = this.config.bannerUrl;
+        animationPlayer.link = this.config.bannerUrl;
         this.listener.onEvent(this, 8, animationPlayer);
     }
 
@@ -726,9 +726,9 @@ public final class StreamController implements PlayerListener {
             }
         };
         producerThread.start();
-        // The consumer and player threads exist only with the paused flag; signalStop and
+        // The consumer and player threads exist only with the two-player flag; signalStop and
         // cleanupAll rely on the same condition.
-        if (this.host.paused) {
+        if (this.host.twoPlayers) {
             Thread consumerThread = new Thread() {
                 public final void run() {
                     try {
@@ -827,7 +827,7 @@ public final class StreamController implements PlayerListener {
         // Done flags are cleared before runningFlag, so cleanupAll waits for a fresh signal from
         // each thread.
         this.producerDone.setSignaled(false);
-        if (this.host.paused) {
+        if (this.host.twoPlayers) {
             this.consumerDone.setSignaled(false);
             this.playerDone.setSignaled(false);
         }
@@ -840,7 +840,7 @@ public final class StreamController implements PlayerListener {
         // Order matters. Wait for the producer, wake the consumer with a null marker, clear
         // leftover chunks, then wake the player thread before closing the remaining players.
         SignalFlag.awaitSignal(this.producerDone);
-        if (this.host.paused) {
+        if (this.host.twoPlayers) {
             this.bufferQueue.enqueue(null);
             SignalFlag.awaitSignal(this.consumerDone);
             this.bufferQueue.clear();
@@ -884,7 +884,7 @@ public final class StreamController implements PlayerListener {
         }
         String groupTitle = this.config.getCurrentGroup().title;
         String channelName = this.config.getCurrentChannel().text;
-        String streamUrl = this.config.getCurrentChannel().tag;
+        String streamUrl = this.config.getCurrentChannel().url;
         ItemRecord itemRecord = new ItemRecord(channelName, streamUrl, groupTitle, 0);
         return this.session.setCurrent(itemRecord);
     }
@@ -895,9 +895,9 @@ public final class StreamController implements PlayerListener {
         long stepsBefore = this.bytesRead / this.bitrate;
         this.bytesRead += numBytes;
         long stepsAfter = this.bytesRead / this.bitrate;
-        this.session.addTime(numBytes);
+        this.session.addBytes(numBytes);
         if (stepsBefore != stepsAfter) {
-            this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalTime)).append("(Всего)").toString());
+            this.listener.onEvent(this, 7, new StringBuffer().append("Данные:").append(formatBytes(this.bytesRead)).append("(Сессия) /").append(formatBytes(this.session.totalBytes)).append("(Всего)").toString());
         }
     }
 
@@ -919,7 +919,7 @@ public final class StreamController implements PlayerListener {
     }
 
     private void detectSupport() {
-        // The probe runs only while the stored count is 0. After that, the paused flag is true
+        // The probe runs only while the stored count is 0. After that, the two-player flag is true
         // exactly when the count is 1.
         if (this.session.mode == 0) {
             byte[] resource = (byte[]) this.host.getProperty("main.mp3_test_data");
@@ -928,7 +928,7 @@ public final class StreamController implements PlayerListener {
             mp3Player.waitForEnd();
             this.session.setMode(mp3Player.supportsTwoPlayers ? 1 : 2);
         }
-        this.host.paused = this.session.mode == 1;
-        log(this.host.paused ? "supports two players" : "supports one player");
+        this.host.twoPlayers = this.session.mode == 1;
+        log(this.host.twoPlayers ? "supports two players" : "supports one player");
     }
 }

@@ -16,7 +16,7 @@ public class UiContext {
     public int leftSoftKeyCode = -6;
     public int rightSoftKeyCode = -7;
     public boolean isNokia = false;
-    public boolean paused = false;
+    public boolean twoPlayers = false;
 
     /**
      * The style and text provider are not set here. They must be assigned before the getters are
@@ -30,7 +30,7 @@ public class UiContext {
         this.rightSoftKeyCode = rightSoftKeyCode;
     }
 
-    public String getTitle() {
+    public String getAboutText() {
         return "";
     }
 

@@ -125,7 +125,7 @@ public final class VrPresenter implements EventListener {
                 case 1: {
                     ensureMainScreen();
                     frame.showInfo("Звук");
-                    frame.setFullScreen(false);
+                    frame.showStripe(false);
                     if (currentScreen == mainScreen && !mainScreen.enabled) {
                         mainScreen.setEnabled(true);
                     }
@@ -135,18 +135,18 @@ public final class VrPresenter implements EventListener {
                     ensureMainScreen();
                     mainScreen.setEnabled(false);
                     frame.showInfo("Готово");
-                    frame.setFullScreen(false);
+                    frame.showStripe(false);
                     mainScreen.setTitles("", "");
                     break;
                 }
                 case 3: {
                     channelData = engine.getConfig();
                     storage = engine.getSession();
-                    engine.checkAndRestart();
+                    engine.ensureCurrentItem();
                     if (isVersionCompatible(channelData.version)) {
                         updateTitleFromStorage();
                         frame.showInfo("Готово");
-                        frame.setFullScreen(false);
+                        frame.showStripe(false);
                     } else {
                         Hashtable vParams = new Hashtable();
                         putString(vParams, 6007, "true");
@@ -158,14 +158,14 @@ public final class VrPresenter implements EventListener {
                 }
                 case 4: {
                     frame.showInfo("Буферизация");
-                    frame.setFullScreen(true);
+                    frame.showStripe(true);
                     break;
                 }
                 case 5: {
                     ensureMainScreen();
                     mainScreen.onMessage((String) _aObject);
                     frame.showInfo("Ошибка");
-                    frame.setFullScreen(false);
+                    frame.showStripe(false);
                     if (attentionList != null) {
                         attentionList.addLine((String) _aObject);
                     }
@@ -254,7 +254,7 @@ public final class VrPresenter implements EventListener {
                 }
                 case 8: {
                     Hashtable params = new Hashtable();
-                    putString(params, 6006, ((AnimationPlayer) _aObject).label);
+                    putString(params, 6006, ((AnimationPlayer) _aObject).link);
                     parent.onEvent(this, 4, params);
                     return;
                 }
@@ -292,9 +292,9 @@ public final class VrPresenter implements EventListener {
 
     public final void start() {
         setState(1);
-        engine.start2();
+        engine.start();
         frame.showInfo("Инициализация");
-        frame.setFullScreen(true);
+        frame.showStripe(true);
     }
 
     private void goBack() {
@@ -375,7 +375,7 @@ public final class VrPresenter implements EventListener {
                 putInt(params2, 6000, 7005);
                 ItemRecord target = storage.getFavorite(selectedIndex);
                 putString(params2, 6008, target.name);
-                putString(params2, 6009, target.subtitle);
+                putString(params2, 6009, target.url);
                 parent.onEvent(this, 7, params2);
                 return;
             }
@@ -459,9 +459,9 @@ public final class VrPresenter implements EventListener {
                     }
                     if (fState == 3) {
                         if (pendingIndex != -1) {
-                            engine.setOption(pendingIndex, selectedIndex);
+                            engine.selectGroupAndChannel(pendingIndex, selectedIndex);
                         } else {
-                            engine.setIndex(selectedIndex);
+                            engine.selectChannel(selectedIndex);
                         }
                         updateTitleFromStorage();
                         pendingIndex = -1;
@@ -481,7 +481,7 @@ public final class VrPresenter implements EventListener {
                 return;
             }
             case 2019: {
-                engine.reportStats();
+                engine.resetCounters();
                 return;
             }
             case 2009: {
@@ -502,13 +502,13 @@ public final class VrPresenter implements EventListener {
 
     private void selectChannel(int index) {
         engine.shutdownThreads();
-        engine.setIndex(index);
+        engine.selectChannel(index);
         engine.reconnect();
     }
 
     private void selectChannelItem(int groupIndex, int channelIndex) {
         engine.shutdownThreads();
-        engine.setOption(groupIndex, channelIndex);
+        engine.selectGroupAndChannel(groupIndex, channelIndex);
         engine.reconnect();
     }
 
@@ -520,7 +520,7 @@ public final class VrPresenter implements EventListener {
         CommandMenu m = new CommandMenu(fContext);
         m.addCommand(2007, 2007, null, '\u0000', null);
         m.setListener(this);
-        frame.setScreen(m);
+        frame.setMenu(m);
     }
 
     private void showListMenu() {
@@ -547,7 +547,7 @@ public final class VrPresenter implements EventListener {
 
 
         m.setListener(this);
-        frame.setScreen(m);
+        frame.setMenu(m);
     }
 
     private void showFavoritesMenu() {
@@ -561,7 +561,7 @@ public final class VrPresenter implements EventListener {
         m.addCommand(2015, 2015, null, '9', null);
         m.addCommand(2016, 2016, null, '\u0000', null);
         m.setListener(this);
-        frame.setScreen(m);
+        frame.setMenu(m);
     }
 
     private void setState(int _state) {
@@ -605,7 +605,7 @@ public final class VrPresenter implements EventListener {
         frame.setCommandHandler(currentScreen);
         history.push(new IntHolder(_state));
         int rightKey = history.size() <= 1 ? 2000 : 2008;
-        frame.setSize(1009, rightKey);
+        frame.setSoftKeys(1009, rightKey);
     }
 
     private void showAbout() {
@@ -619,13 +619,13 @@ public final class VrPresenter implements EventListener {
         list.setSelectedIndex(pendingIndex != -1 ? pendingIndex : channelData.groupIndex);
         currentScreen = list;
         showChannelMenu();
-        frame.setIndex(2005);
+        frame.showInfo(2005);
     }
 
     private void showFavorites() {
         currentScreen = new ChannelListState(fContext, this, storage.getLabels());
         showFavoritesMenu();
-        frame.setIndex(2012);
+        frame.showInfo(2012);
     }
 
     private void refreshFavorites() {
@@ -639,7 +639,7 @@ public final class VrPresenter implements EventListener {
         list.setSelectedIndex(pendingIndex != -1 ? 0 : channelData.channelIndex);
         currentScreen = list;
         showChannelMenu();
-        frame.setIndex(2006);
+        frame.showInfo(2006);
     }
 
     private void showDeviceInfo() {
@@ -657,7 +657,7 @@ public final class VrPresenter implements EventListener {
     private void ensureMainScreen() {
         if (mainScreen == null) {
             mainScreen = fContext.createView(this);
-            mainScreen.acceptsKey(engine.volume / 10);
+            mainScreen.setRating(engine.volume / 10);
         }
     }
 
@@ -674,7 +674,7 @@ public final class VrPresenter implements EventListener {
 
     private void addCurrentToFavorites() {
         storage.addCurrent();
-        frame.setIndex(1008);
+        frame.showInfo(1008);
     }
 
     private void updateTitleFromStorage() {

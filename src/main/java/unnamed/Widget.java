@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Widget implements Screen
 {
-    public            UiContext screen;
+    public            UiContext context;
     public            EventListener navigator;
     public boolean enabled = false;
     public      String  title = "", subtitle = "", leftLabel = "", rightLabel = "",
             hint = "";
 
-    public Widget(final EventListener navigator, final UiContext screen) {
+    public Widget(final EventListener navigator, final UiContext context) {
         this.navigator = navigator;
-        this.screen = screen;
+        this.context = context;
     }
 
     public void          setEnabled(final boolean enabled) { this.enabled = enabled; }
@@ -27,7 +27,7 @@ public abstract class Widget implements Screen
      */
     public void          setLabels(final String leftLabel, final String rightLabel) { this.leftLabel = leftLabel; this.rightLabel = rightLabel; this.subtitle = title = ""; }
     public void          onShow() {}
-    public abstract boolean    acceptsKey(final int stars);
+    public abstract boolean    setRating(final int stars);
     public abstract void render(final Graphics gr);
     public abstract void onKey(final int key);
     public abstract void onPointer(final int x, final int y);

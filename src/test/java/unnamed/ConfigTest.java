@@ -22,13 +22,13 @@ public class ConfigTest {
             ChannelData config = load("file://channels.xml", new ArrayList<>()).getConfig();
             assertEquals(Rig.list("Файл"), Rig.list(config.getGroupNames()));
             assertEquals(Rig.list("Один", "Два"), Rig.list(config.getChannelNames(0)));
-            assertEquals("http://127.0.0.1:1/a", config.getCurrentChannel().tag);
+            assertEquals("http://127.0.0.1:1/a", config.getCurrentChannel().url);
 
             // a config without groups loads without an error, and nothing can be selected in it
             List<Integer> events = new ArrayList<>();
             StreamController empty = load("file://empty.xml", events);
-            empty.checkAndRestart();
-            empty.setIndex(0);
+            empty.ensureCurrentItem();
+            empty.selectChannel(0);
             assertFalse(events.toString(), events.contains(5));
             assertEquals(0, empty.getConfig().getGroupNames().length);
         } finally {
@@ -41,7 +41,7 @@ public class ConfigTest {
         List<Integer> seen = Collections.synchronizedList(events);
         StreamController engine = new AppScreen(null, null, 176, 220, -6, -7, false, url).streamController;
         engine.listener = (source, type, data) -> seen.add(type);
-        engine.start2();
+        engine.start();
         Rig.await(() -> seen.contains(3), 10000);
         return engine;
     }

@@ -79,12 +79,12 @@ public class PlaybackTest {
             assertTrue(rig.log().toString().contains("server response: 404"));
             rig.awaitNotice("Готово", 10000);
             // a stripe shown again while the last one still leaves stays on screen
-            rig.canvas.setFullScreen(true);
-            rig.canvas.setFullScreen(false);
-            rig.canvas.setFullScreen(true);
+            rig.canvas.showStripe(true);
+            rig.canvas.showStripe(false);
+            rig.canvas.showStripe(true);
             Thread.sleep(300);
             assertNotNull(Rig.get(rig.canvas, "overlay"));
-            rig.canvas.setFullScreen(false);
+            rig.canvas.showStripe(false);
         } finally {
             rig.exit();
         }
@@ -131,7 +131,7 @@ public class PlaybackTest {
             rig.awaitNotice("Готово", 10000);
             rig.command("Сброс данных счетчика");
             assertEquals("Данные:0kb(Сессия) /0kb(Всего)", rig.mainScreen().hint);
-            assertEquals(0, rig.session().totalTime);
+            assertEquals(0, rig.session().totalBytes);
         } finally {
             rig.exit();
         }

@@ -41,13 +41,13 @@ public class StartTest {
             assertEquals("Выход", ((Label) Rig.get(rig.canvas, "rightKeyLabel")).text);
             rig.rightSoft();
             Rig.await(() -> Rig.get(rig.midlet, "engine") == null, 10000);
-            total = rig.session().totalTime;
+            total = rig.session().totalBytes;
         } finally {
             rig.exit();
         }
         Rig again = Rig.start(false);
         try {
-            assertEquals(total, again.session().totalTime);
+            assertEquals(total, again.session().totalBytes);
             assertEquals("Прокси", again.session().current.name);
             assertEquals("Поток: Прокси\n", again.mainText().substring(0, 14));
         } finally {
@@ -125,7 +125,7 @@ public class StartTest {
             fill(rig, "Блюз", "http://radio.stream.example/blues");
             rig.formCommand(Command.OK);
             assertEquals(Rig.list("Блюз"), rig.listRows());
-            assertEquals("http://radio.stream.example/blues", rig.session().getFavorite(0).subtitle);
+            assertEquals("http://radio.stream.example/blues", rig.session().getFavorite(0).url);
             rig.command("Новый");
             fill(rig, "", "http://radio.stream.example/x");
             rig.formCommand(Command.OK);
