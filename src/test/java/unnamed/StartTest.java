@@ -86,6 +86,7 @@ public class StartTest {
             Rig.await(() -> Display.getDisplay(r.midlet).getCurrent() instanceof Form, 20000);
             assertEquals("Обновление", Display.getDisplay(rig.midlet).getCurrent().getTitle());
             rig.formCommand(Command.OK);
+            Rig.await(() -> Rig.requests.toString().contains("http://www.app-config.example/player/update.jad"), 5000);
             assertTrue(Rig.requests.toString(), Rig.requests.get(Rig.requests.size() - 1).endsWith("http://www.app-config.example/player/update.jad"));
             assertNull(Rig.get(rig.midlet, "engine"));
         } finally {
