@@ -75,8 +75,8 @@ public class PlaybackTest {
         try {
             pick(rig, 1, 2);
             rig.awaitNotice("Ошибка", 20000);
-            assertTrue(rig.mainText(), rig.mainText().startsWith("http session: java.io.IOException: server response: 404"));
-            assertTrue(rig.log().toString().contains("server response: 404"));
+            // the main screen shows the error only until "Готово" follows, so the log is read
+            assertTrue(rig.log().toString(), rig.log().toString().contains("http session: java.io.IOException: server response: 404"));
             rig.awaitNotice("Готово", 10000);
             // a stripe shown again while the last one still leaves stays on screen
             rig.canvas.showStripe(true);
