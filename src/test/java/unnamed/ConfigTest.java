@@ -111,8 +111,17 @@ public class ConfigTest {
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
             closed.close();
-            rig = Rig.start(true, false);
-            rig.awaitNotice("Ошибка", 20000);
+            Rig started = Rig.start(true, false);
+            rig = started;
+            // a fetch refused at once can report before start() shows "Инициализация", which then
+            // covers the "Ошибка" notice, so the main screen's text is awaited
+            Rig.await(() -> {
+                try {
+                    return started.mainText().startsWith("Ошибка загрузки");
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 20000);
         } finally {
             System.setProperty("http.proxyPort", "" + Rig.port);
         }
